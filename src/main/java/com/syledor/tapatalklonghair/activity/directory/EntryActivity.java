@@ -118,8 +118,8 @@ public class EntryActivity extends NetworkBaseActivity {
 		Util.createCacheDir();
 		entryList.setAdapter(new MyListAdapter(this));
 		entryList.setOnItemClickListener(new entryItemClickListener());
-		// what 2 refreshes forum icons; what 3 closes the message dialog and toasts the map's
-		// "errormessage" text.
+		// what 2 refreshes forum icons; what 3 drops the message dialog, if any, and toasts the
+		// map's "errormessage" text.
 		mUIhandler = new Handler() {
 			public void handleMessage(Message msg) {
 				if (msg.what == 1) {
@@ -129,7 +129,7 @@ public class EntryActivity extends NetworkBaseActivity {
 					HashMap errorMessage = (HashMap) msg.obj;
 					String displayErrorMessage = (String) errorMessage
 							.get("errormessage");
-					mActivity.dismissDialog(DIALOG_MESSAGE);
+					mActivity.removeDialog(DIALOG_MESSAGE);
 					Toast.makeText(mActivity, displayErrorMessage,
 							Toast.LENGTH_LONG).show();
 				}

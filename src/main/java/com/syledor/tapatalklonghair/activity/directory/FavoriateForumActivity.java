@@ -99,6 +99,7 @@ public class FavoriateForumActivity extends NetworkBaseActivity {
 					networkItemList.setAdapter(mNetworkAdapter);
 					networkItemList
 							.setOnItemClickListener(new NetworkOnItemClickListener());
+					networkItemList.setOnItemLongClickListener(new NetworkOnItemClickListener1());
 					mActivity.setContentView(networkItemList);
 					if (mNetworkAdapter.getCount() == 0) {
 						Toast.makeText(

@@ -38,7 +38,7 @@ public class SearchAdapter extends BaseAdapter implements CallBackInterface {
     public SearchAdapter(Activity context, String query) {
         this.mContext = (SearchDirectoryActivity) context;
         mThis = this;
-        engine = new TapatalkEngine("http://203.0.113.10/sxmlrpc.php", this, TapPreferenceActivity.getSFR(mContext));
+        engine = new TapatalkEngine(TapatalkEngine.getDirectoryUrl(), this, TapPreferenceActivity.getSFR(mContext));
         bmLoader = new Util.BitMapLoader();
 
         searchQuery = query;

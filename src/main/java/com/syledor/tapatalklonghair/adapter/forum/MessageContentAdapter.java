@@ -679,6 +679,11 @@ public class MessageContentAdapter  {
 			mParen.initialize(widget, text);
 		}
 
+		public boolean onGenericMotionEvent(TextView widget, Spannable text,
+				MotionEvent event) {
+			return mParen.onGenericMotionEvent(widget, text, event);
+		}
+
 		private boolean action(String url) {
 			boolean isWeb;
 			isWeb = url.trim().startsWith("http");

@@ -1,0 +1,234 @@
+package com.syledor.tapatalklonghair.adapter.forum;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.BaseAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+import android.view.ViewGroup;
+
+import com.syledor.tapatalklonghair.activity.R;
+import com.syledor.tapatalklonghair.activity.Tapatalkpro;
+import com.syledor.tapatalklonghair.activity.forum.ForumActivityStatus;
+import com.syledor.tapatalklonghair.activity.forum.TapPreferenceActivity;
+import com.syledor.tapatalklonghair.adapter.CallBackInterface;
+import com.syledor.tapatalklonghair.bean.Forum;
+import com.syledor.tapatalklonghair.bean.ForumStatus;
+import com.syledor.tapatalklonghair.bean.Topic;
+import com.syledor.tapatalklonghair.util.TapatalkEngine;
+import com.syledor.tapatalklonghair.util.Util;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Base of every forum list: it talks to the forum's server through its engine and draws on the
+ * screen that built it, which must implement ForumActivityStatus. A failed call is sent once more
+ * while tryTwice is false; a final error goes to the screen as what-code 13.
+ */
+public abstract class ForumRootAdapter extends BaseAdapter implements CallBackInterface {
+	public ForumStatus forumStatus;
+	TapatalkEngine engine;
+	boolean tryTwice = false;
+	boolean isOpCancel = false;
+	Util.BitMapLoader bmLoader = new Util.BitMapLoader();
+	ForumActivityStatus mStatus;
+	ListView mListView;
+	ViewGroup container;
+	String cacheFile;
+	String cacheFileIcon;
+	Forum mForum;
+	int mStart;
+	Activity baseContext;
+	int mLongclickItemPosition;
+	private Forum lockedForum;
+	private List lastParams;
+
+	public ForumRootAdapter(Activity context, String url) {
+		baseContext = context;
+		mStatus = (ForumActivityStatus) context;
+		forumStatus = mStatus.getForumStatus();
+		engine = new TapatalkEngine(forumStatus.getEndpoint(), this, TapPreferenceActivity.getSFR(context)) {
+			public void call(String method, List params) {
+				lastParams = params;
+				super.call(method, params);
+			}
+		};
+		cacheFileIcon = "longterm/" + forumStatus.getCachePath() + "/getForum.cache_pic";
+	}
+
+	abstract void parseCallBack(List result);
+
+	public void callBack(ArrayList result) {
+		if (result.get(1) instanceof String && result.size() < 3) {
+			if (!tryTwice) {
+				tryTwice = true;
+				engine.call(result.get(0).toString(), lastParams);
+				return;
+			}
+			HashMap<String, Object> error = new HashMap<String, Object>();
+			error.put("errormessage", result.get(1));
+			mStatus.updateUI(13, error);
+			return;
+		}
+		parseCallBackCommonMethod(result);
+		parseCallBack(result);
+	}
+
+	public void updateSubclassDialog(int status) {
+		mStatus.updateDialog(status);
+	}
+
+	/** A {result: false, result_text} reply: its text is shown and true returned. */
+	boolean refused(Object reply) {
+		if (reply instanceof HashMap && Boolean.FALSE.equals(((HashMap) reply).get("result"))) {
+			mStatus.closeProgress();
+			Object text = ((HashMap) reply).get("result_text");
+			Toast.makeText(baseContext, text == null ? "" : Forum.text(text), Toast.LENGTH_LONG).show();
+			return true;
+		}
+		return false;
+	}
+
+	/**
+	 * Replies every list shares: subscriptions, the forum password and the moderation of the
+	 * long-pressed topic, whose flags follow the action.
+	 */
+	void parseCallBackCommonMethod(List result) {
+		String method = result.get(0).toString();
+		if (method.equals("login_forum")) {
+			if (!refused(result.get(1))) {
+				lockedForum.setProtected(false);
+				forumItemClicked(lockedForum, false);
+			}
+			return;
+		}
+		if (method.equals("subscribe_topic") || method.equals("subscribe_forum")) {
+			Tapatalkpro.refreshSubscribe(result.get(1));
+			return;
+		}
+		if (!method.startsWith("m_") || !method.endsWith("_topic") || refused(result.get(1)))
+			return;
+		Object item = mLongclickItemPosition >= 0 && mLongclickItemPosition < getCount() ? getItem(mLongclickItemPosition) : null;
+		if (!(item instanceof Topic))
+			return;
+		Topic topic = (Topic) item;
+		int message = 0;
+		if (method.equals("m_stick_topic")) {
+			topic.setSticked(!topic.isSticked());
+			message = topic.isSticked() ? R.string.sticky_successful_msg : R.string.unsticky_successful_msg;
+		} else if (method.equals("m_delete_topic") || method.equals("m_undelete_topic")) {
+			topic.setDeleted(method.equals("m_delete_topic"));
+			message = topic.isDeleted() ? R.string.delete_successful_msg : R.string.undelete_successful_msg;
+		} else if (method.equals("m_approve_topic")) {
+			topic.setApproved(!topic.isApproved());
+			message = topic.isApproved() ? R.string.approve_successful_msg : R.string.unapprove_successful_msg;
+		} else if (method.equals("m_close_topic")) {
+			topic.setClosed(!topic.isClosed());
+			message = topic.isClosed() ? R.string.close_successful_msg : R.string.open_successful_msg;
+		}
+		mStatus.closeProgress();
+		if (message != 0)
+			Toast.makeText(baseContext, baseContext.getString(message), Toast.LENGTH_LONG).show();
+		notifyDataSetChanged();
+	}
+
+	public void setOpCancel(boolean isOpCancel) {
+		this.isOpCancel = isOpCancel;
+	}
+
+	public boolean isOpCancel() {
+		return isOpCancel;
+	}
+
+	public void setTryTwice(boolean tryTwice) {
+		this.tryTwice = tryTwice;
+	}
+
+	public TapatalkEngine getEngine() {
+		return engine;
+	}
+
+	public void refresh() {
+	}
+
+	public void markForumRead() {
+	}
+
+	public void updateIcons() {
+		notifyDataSetChanged();
+	}
+
+	public int getmLongclickItemPosition() {
+		return mLongclickItemPosition;
+	}
+
+	public ListView getListView() {
+		return mListView;
+	}
+
+	public Forum getMForum() {
+		return mForum;
+	}
+
+	/** Answers dialog 22 for the protected forum that was tapped last. */
+	public void loginForum(String password) {
+		tryTwice = false;
+		ArrayList<Object> para = new ArrayList<Object>();
+		para.add(lockedForum.getId());
+		para.add(password.getBytes());
+		engine.call("login_forum", para);
+	}
+
+	String getLogoNameFromUrl(String logoUrl) {
+		return cacheFileIcon + "/" + Util.picName(logoUrl);
+	}
+
+	/**
+	 * A link opens in the browser, a protected forum first asks for its password (dialog 22), a
+	 * category shows its sub-forums, any other forum its topics; the new list stacks itself.
+	 */
+	void forumItemClicked(Forum forum, boolean b) {
+		if (forum.getUrl() != null && forum.getUrl().length() > 0) {
+			baseContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(forum.getUrl())));
+		} else if (forum.isProtected()) {
+			lockedForum = forum;
+			baseContext.removeDialog(22);
+			baseContext.showDialog(22);
+		} else if (forum.isSubOnly()) {
+			((TopicInterface) baseContext).setTabAdapter(new SubOnlyForumAdapter(baseContext, forumStatus.getUrl(), forum, container));
+		} else {
+			mStatus.showProgress();
+			new TopicAdapter(baseContext, forumStatus.getUrl(), forum, container);
+		}
+	}
+
+	View prepareTabView(String label) {
+		TextView tab = new TextView(baseContext);
+		tab.setText(label);
+		tab.setGravity(Gravity.CENTER);
+		tab.setPadding(4, 12, 4, 12);
+		return tab;
+	}
+
+	/** Starts the queued icon downloads and redraws (what-code 14) after each one. */
+	void downLoadIconsTopic() {
+		if (bmLoader.getCount() > 0) {
+			final Util.BitMapLoader loader = bmLoader;
+			loader.startDownload();
+			new Thread() {
+				public void run() {
+					while (!loader.isDownloadFinished()) {
+						loader.waitForDownload();
+						mStatus.updateUI(14, null);
+					}
+				}
+			}.start();
+		}
+	}
+}
