@@ -20,8 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 public class EntryActivityTest {
 
 	@Test
-	public void startScreenListsItsSevenRowsAndOpensTheSettings() {
-		System.setProperty("directory.url", "http://127.0.0.1:9/sxmlrpc.php");
+	public void startScreenListsItsSevenRowsAndOpensTheSettings() throws Exception {
+		Stubs.start();
 		EntryActivity activity = Robolectric.buildActivity(EntryActivity.class).setup().get();
 		ListView list = (ListView) activity.findViewById(R.id.entrylist);
 		assertEquals(7, list.getAdapter().getCount());
