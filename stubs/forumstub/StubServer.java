@@ -32,7 +32,8 @@ import java.util.zip.Deflater;
  * (/sxmlrpc.php) and a forum (any other path ending in /xmlrpc.php), both XML-RPC over HTTP on
  * 127.0.0.1, plus pictures under /pic/. It works on in-memory data: users with passwords and a
  * session cookie, a forum tree, topics and posts, read state, subscriptions, private messages,
- * search and moderation. Start: java StubServer PORT (0 = any free port; the port is printed).
+ * search and moderation. Start: java forumstub.StubServer PORT, or with the system property
+ * stub.port (0, the default, takes any free port; the port is printed).
  */
 public class StubServer {
 	private final HttpServer http;
@@ -104,7 +105,7 @@ public class StubServer {
 	}
 
 	public static void main(String[] args) throws Exception {
-		StubServer server = new StubServer(args.length > 0 ? Integer.parseInt(args[0]) : 0);
+		StubServer server = new StubServer(Integer.parseInt(args.length > 0 ? args[0] : System.getProperty("stub.port", "0")));
 		System.out.println("StubServer listening on 127.0.0.1:" + server.getPort() + " (directory " + server.getDirectoryUrl() + ")");
 	}
 
