@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TabHost;
 import android.widget.Toast;
@@ -46,6 +45,8 @@ public class ForumNavigationActivity extends TabActivity implements ForumActivit
 		Tapatalkpro.setTabHostActivity(this);
 		setTitle(forumStatus.getforumName());
 
+		setContentView(R.layout.forumnavigation);
+		mPBar = (ProgressBar) findViewById(R.id.title_progress);
 		TabHost tabHost = getTabHost();
 		addTab(tabHost, getString(R.string.forumnavigateactivity_string_TOPICTITLE), TabLatestActivity.class);
 		addTab(tabHost, getString(R.string.forumnavigateactivity_string_FORUMTITLE), TabForumActivity.class);
@@ -54,9 +55,6 @@ public class ForumNavigationActivity extends TabActivity implements ForumActivit
 		addTab(tabHost, "More", TabMoreActivity.class);
 		tabHost.setCurrentTabByTag(TapPreferenceActivity.getInitialTab(this));
 
-		mPBar = new ProgressBar(this);
-		addContentView(mPBar, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
-				ViewGroup.LayoutParams.WRAP_CONTENT));
 		showProgress();
 		new ConfigAdapter(this, forumStatus.getUrl()).getConfig();
 	}
