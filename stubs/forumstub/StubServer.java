@@ -42,45 +42,45 @@ public class StubServer {
 	private static final ThreadLocal<String> user = new ThreadLocal<String>();
 	private static final ThreadLocal<String> newSession = new ThreadLocal<String>();
 
-	final Map<String, String[]> users = new LinkedHashMap<String, String[]>(); // name -> {password, moderator}
-	final Map<String, String> sessions = new HashMap<String, String>();
-	final Map<String, Forum> forums = new LinkedHashMap<String, Forum>();
-	final Map<String, Topic> topics = new LinkedHashMap<String, Topic>();
-	final Map<String, Post> posts = new LinkedHashMap<String, Post>();
-	final List<Message> messages = new ArrayList<Message>();
-	final Map<String, String> reports = new LinkedHashMap<String, String>(); // post id -> reason
-	final List<String[]> pmReports = new ArrayList<String[]>(); // {message id, reason}
-	final Map<String, Set<String>> subscribedTopics = new HashMap<String, Set<String>>();
-	final Map<String, Set<String>> subscribedForums = new HashMap<String, Set<String>>();
-	final Map<String, Map<String, Integer>> read = new HashMap<String, Map<String, Integer>>(); // user -> topic -> posts read
-	final Map<String, Set<String>> unlocked = new HashMap<String, Set<String>>(); // user or session -> forum ids
-	final Set<String> online = new HashSet<String>();
+	public final Map<String, String[]> users = new LinkedHashMap<String, String[]>(); // name -> {password, moderator}
+	public final Map<String, String> sessions = new HashMap<String, String>();
+	public final Map<String, Forum> forums = new LinkedHashMap<String, Forum>();
+	public final Map<String, Topic> topics = new LinkedHashMap<String, Topic>();
+	public final Map<String, Post> posts = new LinkedHashMap<String, Post>();
+	public final List<Message> messages = new ArrayList<Message>();
+	public final Map<String, String> reports = new LinkedHashMap<String, String>(); // post id -> reason
+	public final List<String[]> pmReports = new ArrayList<String[]>(); // {message id, reason}
+	public final Map<String, Set<String>> subscribedTopics = new HashMap<String, Set<String>>();
+	public final Map<String, Set<String>> subscribedForums = new HashMap<String, Set<String>>();
+	public final Map<String, Map<String, Integer>> read = new HashMap<String, Map<String, Integer>>(); // user -> topic -> posts read
+	public final Map<String, Set<String>> unlocked = new HashMap<String, Set<String>>(); // user or session -> forum ids
+	public final Set<String> online = new HashSet<String>();
 	private int nextId = 1000;
 	private long clock = 1700000000000L;
 
-	static class Forum {
-		String id, parent, name, description = "", link, password;
-		boolean subOnly;
+	public static class Forum {
+		public String id, parent, name, description = "", link, password;
+		public boolean subOnly;
 	}
 
-	static class Topic {
-		String id, forum, title, author, prefix;
-		boolean sticky, ann, closed, deleted, approved = true;
-		List<Post> posts = new ArrayList<Post>();
+	public static class Topic {
+		public String id, forum, title, author, prefix;
+		public boolean sticky, ann, closed, deleted, approved = true;
+		public List<Post> posts = new ArrayList<Post>();
 	}
 
-	static class Post {
-		String id, topic, author, content;
-		Date time;
-		boolean deleted, approved = true;
-		String attachment;
+	public static class Post {
+		public String id, topic, author, content;
+		public Date time;
+		public boolean deleted, approved = true;
+		public String attachment;
 	}
 
-	static class Message {
-		String id, from, subject, body;
-		List<String> to;
-		Date sent;
-		Set<String> unread = new HashSet<String>(), deleted = new HashSet<String>();
+	public static class Message {
+		public String id, from, subject, body;
+		public List<String> to;
+		public Date sent;
+		public Set<String> unread = new HashSet<String>(), deleted = new HashSet<String>();
 	}
 
 	public StubServer(int port) throws Exception {

@@ -10,6 +10,9 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 
 import com.syledor.tapatalklonghair.activity.forum.ForumNavigationActivity;
 import com.syledor.tapatalklonghair.adapter.CallBackInterface;
@@ -48,21 +51,47 @@ public class Stubs {
 	/** Logs in through the login dialog (id 3) of a screen that shows it. */
 	public static void login(Activity activity, String user, String password) {
 		activity.showDialog(3);
+		answer(user, password);
+	}
+
+	/** Fills the text fields of the latest dialog and presses its positive button. */
+	public static void answer(String... texts) {
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-		EditText[] fields = fields(dialog.getWindow().getDecorView(), new ArrayList<EditText>()).toArray(new EditText[0]);
-		fields[0].setText(user);
-		fields[1].setText(password);
+		ArrayList<EditText> fields = find(dialog.getWindow().getDecorView(), EditText.class, new ArrayList<EditText>());
+		for (int i = 0; i < texts.length; i++)
+			fields.get(i).setText(texts[i]);
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private static ArrayList<EditText> fields(View view, ArrayList<EditText> found) {
-		if (view instanceof EditText)
-			found.add((EditText) view);
-		else if (view instanceof ViewGroup)
+	/** The views of a type in a view tree, in drawing order. */
+	public static <T> ArrayList<T> find(View view, Class<T> type, ArrayList<T> found) {
+		if (type.isInstance(view))
+			found.add(type.cast(view));
+		if (view instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-				fields(((ViewGroup) view).getChildAt(i), found);
+				find(((ViewGroup) view).getChildAt(i), type, found);
 		return found;
+	}
+
+	/** The adapter of the screen's shown list, once it is of the given type. */
+	public static <T> T shown(Activity activity, Class<T> type) throws Exception {
+		waitFor(() -> type.isInstance(adapterOf(activity)));
+		return type.cast(adapterOf(activity));
+	}
+
+	public static ListView list(Activity activity) {
+		ArrayList<ListView> lists = find(activity.getWindow().getDecorView(), ListView.class, new ArrayList<ListView>());
+		for (ListView list : lists)
+			if (list.isShown())
+				return list;
+		return lists.isEmpty() ? null : lists.get(0);
+	}
+
+	private static Object adapterOf(Activity activity) {
+		ListView list = list(activity);
+		ListAdapter adapter = list == null ? null : list.getAdapter();
+		return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
 	}
 
 	/** Runs the main looper until the condition holds, for ten seconds at most. */

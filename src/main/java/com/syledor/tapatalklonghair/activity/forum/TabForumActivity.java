@@ -288,7 +288,7 @@ public class TabForumActivity extends Activity implements ForumActivityStatus,To
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog,
 								int whichButton) {
-							((TopicAdapter)mForumAdapter).markForumRead();
+							mForumAdapter.markForumRead();
 						}
 					})
 			.setNegativeButton(mActivity.getString(R.string.dlg_negative_button),

@@ -145,6 +145,12 @@ public class TopicAdapter extends ForumRootAdapter implements
 			if (maps.containsKey("requiredPrefix"))
 				requiredPrefix = (Boolean) maps.get("requiredPrefix");
 			mStart = (Integer) maps.get("start");
+			Object last = mDatas.isEmpty() ? null : mDatas.get(mDatas.size() - 1);
+			if (last instanceof Topic && ((Topic) last).getId().length() == 0)
+				mDatas.remove(mDatas.size() - 1);
+			isFootAdd = isFootNeeded();
+			if (isFootAdd)
+				mDatas.add(new Topic());
 			((TopicInterface) mContext).setTabAdapter(this);
 			updateTopic(true);
 			mStatus.closeProgress();
@@ -316,8 +322,9 @@ public class TopicAdapter extends ForumRootAdapter implements
 						mDatas.add(tt);
 					}
 				}
-				// The cache is written before the footer placeholder is appended, so a restored
-				// list never holds one. It also holds at most the pages loaded so far.
+				// The cache is written here before the footer placeholder is appended, but Back caches
+				// the list with it; the restore drops it and adds it again when needed. The cache
+				// holds at most the pages loaded so far.
 				cacheTopicData();
 				if (isFootNeeded()) {
 					isFootAdd = true;
@@ -568,12 +575,12 @@ public class TopicAdapter extends ForumRootAdapter implements
             
         }
         mListView.setAdapter(this);
-        // The list scrolls to the first row of the page just loaded. For example, mStart 20, 10
-        // per page and 3 child forums select row 7.
+        // The list scrolls to the first row of the page just loaded, after the header and the
+        // child forums. For example, mStart 20, 10 per page and 3 child forums select row 14.
         if (set_sel)
-            mListView.setSelection(mStart 
-                    - mCountPerpage
-                    - (mChildForums != null ? mChildForums.size() : 0));
+            mListView.setSelection(mListView.getHeaderViewsCount()
+                    + (mChildForums != null ? mChildForums.size() : 0)
+                    + mStart - mCountPerpage);
 
         // Tab indices must match topicTabId, stickTabId and annTabId, which follow the order the
         // tabs are added.
