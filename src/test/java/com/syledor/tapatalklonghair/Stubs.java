@@ -20,6 +20,7 @@ import com.syledor.tapatalklonghair.adapter.CallBackInterface;
 import forumstub.StubServer;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
@@ -41,6 +42,14 @@ public class Stubs {
 
 	/** Opens the stand-in's forum as the directory does and waits for its configuration. */
 	public static ForumNavigationActivity openForum(StubServer server) throws Exception {
+		return openForum(server, null, null);
+	}
+
+	/** The same, logged in with a saved user and password. */
+	public static ForumNavigationActivity openForum(StubServer server, String user, String password) throws Exception {
+		if (user != null)
+			RuntimeEnvironment.getApplication().getSharedPreferences(ForumNavigationActivity.STORE, 0).edit()
+					.putString("1|user", user).putString("1|password", password).commit();
 		Intent intent = new Intent().putExtra("url", forumUrl(server)).putExtra("forumName", "Stub Forum")
 				.putExtra("forumId", 1).putExtra("folder", "mobile").putExtra("ext", "php").putExtra("description", "");
 		ForumNavigationActivity host = Robolectric.buildActivity(ForumNavigationActivity.class, intent).setup().get();
@@ -62,6 +71,27 @@ public class Stubs {
 			fields.get(i).setText(texts[i]);
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Picks the entry with this label in the latest list dialog. */
+	public static void pick(String label) {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		ListAdapter items = dialog.getListView().getAdapter();
+		for (int i = 0; i < items.getCount(); i++)
+			if (label.equals(items.getItem(i))) {
+				shadowOf(dialog).clickOnItem(i);
+				shadowOf(Looper.getMainLooper()).idle();
+				return;
+			}
+		throw new AssertionError("no item " + label);
+	}
+
+	public static ArrayList<Object> items() {
+		ListAdapter items = ShadowAlertDialog.getLatestAlertDialog().getListView().getAdapter();
+		ArrayList<Object> labels = new ArrayList<Object>();
+		for (int i = 0; i < items.getCount(); i++)
+			labels.add(items.getItem(i));
+		return labels;
 	}
 
 	/** The views of a type in a view tree, in drawing order. */
