@@ -232,6 +232,26 @@ public class TabFavoritesActivity extends Activity implements ForumActivityStatu
                     mActivity, 5, 0);
             return dialog;
 
+        case 12:
+            // Forum rows inside this tab get the forum tab's actions: subscribe, and mark read
+            // unless the forum only holds sub-forums.
+            final Forum forum = (Forum) mSubscribeAdapter.getItem(mSubscribeAdapter.getmLongclickItemPosition());
+            ArrayList<String> forumItems = new ArrayList<String>();
+            forumItems.add(mActivity.getString(R.string.forumnavigateactivity_dlg_item_subscribeforum));
+            if (!forum.isSubOnly())
+                forumItems.add(mActivity.getString(R.string.forumnavigateactivity_dlg_item_markread));
+            return new AlertDialog.Builder(this)
+                    .setTitle(mActivity.getString(R.string.string_actions))
+                    .setItems(forumItems.toArray(new String[forumItems.size()]), new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface dialog, int which) {
+                            if (which == 0) {
+                                Toast.makeText(mActivity, String.format(mActivity.getString(R.string.SubscribeForum_success),
+                                        forum.subscribeForum(mSubscribeAdapter, mActivity)), Toast.LENGTH_LONG).show();
+                            } else {
+                                forum.markForumRead(mSubscribeAdapter, mActivity);
+                            }
+                        }
+                    }).create();
         case 22:
             final LinearLayout loginView = (LinearLayout) LayoutInflater.from(this)
                     .inflate(R.layout.loginforum, null);
