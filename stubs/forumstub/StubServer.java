@@ -384,7 +384,6 @@ public class StubServer {
 		for (int i = Math.max(start, 0); i <= end && i < list.size(); i++) {
 			Post post = list.get(i);
 			HashMap<String, Object> item = postSummary(post);
-			item.put("post_count", i + 1);
 			item.put("can_edit", me != null && (post.author.equals(me) || moderator(me)));
 			item.put("can_delete", moderator(me));
 			item.put("can_approve", moderator(me));

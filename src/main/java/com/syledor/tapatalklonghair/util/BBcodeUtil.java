@@ -6,18 +6,61 @@ import com.syledor.tapatalklonghair.bean.ForumStatus;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
- * Splits a post's BBCode into the elements MessageContentAdapter draws: TEXT (HTML), URL and IMG,
- * each maybe inside a quote.
+ * Splits a post's BBCode into the elements MessageContentAdapter draws: TEXT (HTML, with [b], [i],
+ * [u] and, when allowed, smilies as <img src="drawable name">), URL and IMG, each flagged when it
+ * stands inside a [quote]. With BBCode display off the whole post is one TEXT with its tags as
+ * they are.
  */
 public class BBcodeUtil {
+	private static final Pattern TAG = Pattern.compile("\\[(quote|url|img)(?:=([^\\]]*))?\\](.*?)\\[/\\1\\]",
+			Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
+	private static final String[][] SMILIES = { { ":)", "vb_smile" } };
 
 	public static List<BBElement> process(String content, ForumStatus forumStatus, boolean showSmilies,
 			boolean enableBBCode) {
 		List<BBElement> elements = new ArrayList<BBElement>();
-		elements.add(new BBElement("TEXT", TextUtils.htmlEncode(content).replace("\n", "<br/>"), false, null));
+		if (!enableBBCode)
+			elements.add(new BBElement("TEXT", html(content, false, false), false, null));
+		else
+			split(content, false, showSmilies, elements);
 		return elements;
+	}
+
+	private static void split(String content, boolean quote, boolean showSmilies, List<BBElement> elements) {
+		Matcher tag = TAG.matcher(content);
+		int from = 0;
+		while (tag.find()) {
+			text(content.substring(from, tag.start()), quote, showSmilies, elements);
+			String name = tag.group(1).toLowerCase();
+			String inner = tag.group(3);
+			if (name.equals("quote"))
+				split(inner, true, showSmilies, elements);
+			else if (name.equals("img"))
+				elements.add(new BBElement("IMG", inner.trim(), quote, null));
+			else
+				elements.add(new BBElement("URL", tag.group(2) != null ? tag.group(2) : inner.trim(), quote, inner));
+			from = tag.end();
+		}
+		text(content.substring(from), quote, showSmilies, elements);
+	}
+
+	private static void text(String text, boolean quote, boolean showSmilies, List<BBElement> elements) {
+		if (text.trim().length() > 0)
+			elements.add(new BBElement("TEXT", html(text.trim(), true, showSmilies), quote, null));
+	}
+
+	private static String html(String text, boolean bbcode, boolean showSmilies) {
+		String html = TextUtils.htmlEncode(text);
+		if (bbcode)
+			html = html.replaceAll("(?i)\\[(/?)([biu])\\]", "<$1$2>");
+		if (showSmilies)
+			for (String[] smiley : SMILIES)
+				html = html.replace(smiley[0], "<img src=\"" + smiley[1] + "\"/>");
+		return html.replace("\n", "<br/>");
 	}
 
 	public static class BBElement {

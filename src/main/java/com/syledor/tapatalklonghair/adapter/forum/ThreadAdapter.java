@@ -226,7 +226,7 @@ public class ThreadAdapter extends ForumRootAdapter {
             if(data.containsKey("can_close"))
             	mContext.mTopic.setCanClose((Boolean) data.get("can_close"));
             if(data.containsKey("can_sticky"))
-            	mContext.mTopic.setSticked((Boolean) data.get("can_sticky"));
+            	mContext.mTopic.setCanStick((Boolean) data.get("can_sticky"));
             if(data.containsKey("is_closed"))
             	mContext.mTopic.setClosed((Boolean) data.get("is_closed"));
             
@@ -267,15 +267,14 @@ public class ThreadAdapter extends ForumRootAdapter {
                     }
                     else
                     {
-                        // Integer division and remainder: position 23 at 10 per page gives mPage 2
-                        // and jump_to 3. The increment below then moves mPage to 3, the page that
-                        // holds the post.
-                        mPage = position / countPerPage;
-                        jump_to = position % countPerPage;
+                        // "position" is 1-based: position 23 at 10 per page gives mPage 2 and
+                        // jump_to 3, position 20 gives mPage 1 and jump_to 10. The increment below
+                        // then moves mPage to the page that holds the post.
+                        mPage = (position - 1) / countPerPage;
+                        jump_to = (position - 1) % countPerPage + 1;
                     }
                     // A non-zero offset means the post falls after a full page boundary, so the
-                    // page is one past the quotient. With a zero offset the quotient is kept as
-                    // the page.
+                    // page is one past the quotient.
                     if(jump_to != 0)
                         mPage++;
                     
