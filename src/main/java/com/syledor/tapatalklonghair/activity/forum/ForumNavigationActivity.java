@@ -43,6 +43,12 @@ public class ForumNavigationActivity extends TabActivity implements ForumActivit
 		forumStatus.setPassword(store.getString(forumStatus.getForumId() + "|password", null));
 		((Tapatalkpro) getApplication()).setForumStatus(forumStatus);
 		Tapatalkpro.setTabHostActivity(this);
+		// The tabs of a forum opened before are gone; this forum's tabs register themselves.
+		Tapatalkpro.setTabLatestActivity(null);
+		Tapatalkpro.setTabForumActivity(null);
+		Tapatalkpro.setTabFavActivity(null);
+		Tapatalkpro.setTabPMActivity(null);
+		Tapatalkpro.setTabMoreActivity(null);
 		setTitle(forumStatus.getforumName());
 
 		setContentView(R.layout.forumnavigation);

@@ -47,9 +47,6 @@ public class TabForumActivity extends Activity implements ForumActivityStatus,To
 	private ForumRootAdapter mForumAdapter=null;
 	private LinearLayout forumLayout;
 	private ProgressDialog mProgressDlg;
-	private ConfigAdapter configCheckAdapter;
-	private EditText mUser;
-	private EditText mPass;
 	private LinearLayout buttonmenu;
 	RelativeLayout guestForumContainer;
 	RelativeLayout guestView;
@@ -325,52 +322,59 @@ public class TabForumActivity extends Activity implements ForumActivityStatus,To
 			dialog = ((TopicAdapter)mForumAdapter).getPrefixDialog();
 			break;	
 		case 3:
-			LinearLayout textEntryView = (LinearLayout) LayoutInflater.from(this)
-			.inflate(R.layout.textentry, null);
-			// The child indexes 1 and 3 depend on the order of views in the textentry layout; the
-			// other children are not used here.
-			mUser = (EditText)textEntryView.getChildAt(1);
-			mPass = (EditText)textEntryView.getChildAt(3);			
-			mUser.setText(forumStatus.getUser());			
-			mPass.setText("");
-			dialog = new AlertDialog.Builder(this)
-			.setTitle(mActivity.getString(R.string.forumnavigateactivity_menu_login))
-			.setView(textEntryView)
-			.setCancelable(false)
-			.setPositiveButton(mActivity.getString(R.string.forumnavigateactivity_menu_login), new DialogInterface.OnClickListener() {
-				public void onClick(DialogInterface dialog, int whichButton) {
-					forumStatus.setUser(mUser.getText().toString());
-					forumStatus.setPassword(mPass.getText().toString());
-					// An empty user name is rejected and the stored credentials are cleared, so a
-					// blank login never reaches the server.
-					if (forumStatus.getUser().length() > 0) {						
-						configCheckAdapter = new ConfigAdapter(mActivity,
-								forumStatus.getUrl());
-						// The long-term cache for this forum is cleared before authorizing, so
-						// data cached under the previous identity is not shown after login.
-						Util.cleanCache("longterm/"+forumStatus.getCachePath());						
-						configCheckAdapter.authorize_user();
-						showProgress();
-					}else{
-						Toast.makeText(mActivity,
-								mActivity.getString(R.string.forumnavigateactivity_username_not_be_empty),
-								Toast.LENGTH_LONG).show();
-						forumStatus.setUser("");
-						forumStatus.setPassword("");
-					}
-				}
-			})
-			.setNegativeButton(mActivity.getString(R.string.dlg_negative_button), new DialogInterface.OnClickListener() {
-				public void onClick(DialogInterface dialog, int whichButton) {
-				}
-			}).create();
+			dialog = getLoginDialog(mActivity, forumStatus);
 			break;
 		default:
 			dialog = null;
 		}
 		return dialog;
 	}
-	
+
+	/**
+	 * The login dialog (id 3) of every forum tab: the user and password are sent through a
+	 * ConfigAdapter; an empty user name is refused.
+	 */
+	public static Dialog getLoginDialog(final Activity activity, final ForumStatus forumStatus) {
+		LinearLayout textEntryView = (LinearLayout) LayoutInflater.from(activity)
+		.inflate(R.layout.textentry, null);
+		// The child indexes 1 and 3 depend on the order of views in the textentry layout; the
+		// other children are not used here.
+		final EditText mUser = (EditText)textEntryView.getChildAt(1);
+		final EditText mPass = (EditText)textEntryView.getChildAt(3);			
+		mUser.setText(forumStatus.getUser());			
+		mPass.setText("");
+		return new AlertDialog.Builder(activity)
+		.setTitle(activity.getString(R.string.forumnavigateactivity_menu_login))
+		.setView(textEntryView)
+		.setCancelable(false)
+		.setPositiveButton(activity.getString(R.string.forumnavigateactivity_menu_login), new DialogInterface.OnClickListener() {
+			public void onClick(DialogInterface dialog, int whichButton) {
+				forumStatus.setUser(mUser.getText().toString());
+				forumStatus.setPassword(mPass.getText().toString());
+				// An empty user name is rejected and the stored credentials are cleared, so a
+				// blank login never reaches the server.
+				if (forumStatus.getUser().length() > 0) {						
+					ConfigAdapter configCheckAdapter = new ConfigAdapter(activity,
+							forumStatus.getUrl());
+					// The long-term cache for this forum is cleared before authorizing, so
+					// data cached under the previous identity is not shown after login.
+					Util.cleanCache("longterm/"+forumStatus.getCachePath());						
+					configCheckAdapter.authorize_user();
+					((ForumActivityStatus) activity).showProgress();
+				}else{
+					Toast.makeText(activity,
+							activity.getString(R.string.forumnavigateactivity_username_not_be_empty),
+							Toast.LENGTH_LONG).show();
+					forumStatus.setUser("");
+					forumStatus.setPassword("");
+				}
+			}
+		})
+		.setNegativeButton(activity.getString(R.string.dlg_negative_button), new DialogInterface.OnClickListener() {
+			public void onClick(DialogInterface dialog, int whichButton) {
+			}
+		}).create();
+	}
 
 	@Override
 	public void setTabAdapter(ForumRootAdapter _adapter) {		

@@ -240,6 +240,9 @@ public class TabMoreActivity extends Activity implements ForumActivityStatus {
 			mProgressDlg = progressDlg;
 			dialog = progressDlg;
 			break;		
+		case 3:
+			dialog = TabForumActivity.getLoginDialog(this, forumStatus);
+			break;
 		case 33:
 			dialog = new AlertDialog.Builder(this)
 					.setMessage(

@@ -310,6 +310,8 @@ public class TabPMActivity extends Activity implements ForumActivityStatus{
 		boolean menuHandled = false;
 		switch (item.getItemId()) {
 		case 19:
+			// Dialog 20 holds the message shown when it is built, so it is built anew each time.
+			removeDialog(20);
 			showDialog(20);
 			menuHandled = true;
 			break;
@@ -574,8 +576,8 @@ public class TabPMActivity extends Activity implements ForumActivityStatus{
 			dialog = builder.create();
 		}
 			break;
-		// Dialog 20 captures the current message and its id when it is first created. A later
-		// report reuses the cached dialog, and with it the message captured at that time.
+		// Dialog 20 captures the current message and its id when it is created; menu 19 removes
+		// it first, so each report is about the message shown.
 		case 20:
 			LayoutInflater factory = LayoutInflater.from(this);
 			final LinearLayout textEntryView = (LinearLayout) factory.inflate(
@@ -625,6 +627,9 @@ public class TabPMActivity extends Activity implements ForumActivityStatus{
 
 								}
 							}).create();
+			break;
+		case 3:
+			dialog = TabForumActivity.getLoginDialog(this, forumStatus);
 			break;
 		case 0:
 		{

@@ -66,6 +66,10 @@ public class ConfigAdapter extends ForumRootAdapter {
 						.putString(forumStatus.getForumId() + "|password", forumStatus.getPassword()).commit();
 				if (Tapatalkpro.getTabForumActivity() != null)
 					Tapatalkpro.getTabForumActivity().initialView(false);
+				if (Tapatalkpro.getTabPMActivity() != null)
+					Tapatalkpro.getTabPMActivity().updatePMInbox();
+				if (Tapatalkpro.getTabMoreActivity() != null)
+					Tapatalkpro.getTabMoreActivity().updateMore();
 				mStatus.closeProgress();
 				ready();
 			} else {
