@@ -662,7 +662,8 @@ public class StubServer {
 		return map("post_id", post.id, "topic_id", t.id, "topic_title", b(t.title), "forum_id", t.forum,
 				"forum_name", b(forums.get(t.forum).name), "post_author_name", b(post.author),
 				"post_content", b(post.content), "short_content", b(post.content),
-				"post_time", post.time, "icon_url", avatar(post.author), "is_approved", post.approved, "is_deleted", post.deleted);
+				"post_time", post.time, "icon_url", avatar(post.author), "is_approved", post.approved, "is_deleted", post.deleted,
+				"can_delete", moderator(user.get()), "can_approve", moderator(user.get()));
 	}
 
 	private Object forumMap(Forum f) {

@@ -21,6 +21,7 @@ import forumstub.StubServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
@@ -40,6 +41,9 @@ public class Stubs {
 		return "http://127.0.0.1:" + server.getPort() + "/forum";
 	}
 
+	/** The tab host openForum opened last. */
+	public static ActivityController<ForumNavigationActivity> host;
+
 	/** Opens the stand-in's forum as the directory does and waits for its configuration. */
 	public static ForumNavigationActivity openForum(StubServer server) throws Exception {
 		return openForum(server, null, null);
@@ -52,9 +56,10 @@ public class Stubs {
 					.putString("1|user", user).putString("1|password", password).commit();
 		Intent intent = new Intent().putExtra("url", forumUrl(server)).putExtra("forumName", "Stub Forum")
 				.putExtra("forumId", 1).putExtra("folder", "mobile").putExtra("ext", "php").putExtra("description", "");
-		ForumNavigationActivity host = Robolectric.buildActivity(ForumNavigationActivity.class, intent).setup().get();
-		waitFor(() -> host.mPBar.getVisibility() != View.VISIBLE);
-		return host;
+		host = Robolectric.buildActivity(ForumNavigationActivity.class, intent).setup();
+		ForumNavigationActivity opened = host.get();
+		waitFor(() -> opened.mPBar.getVisibility() != View.VISIBLE);
+		return opened;
 	}
 
 	/** Logs in through the login dialog (id 3) of a screen that shows it. */

@@ -1,5 +1,6 @@
 package com.syledor.tapatalklonghair.activity.forum;
 
+import android.app.SearchManager;
 import android.app.TabActivity;
 import android.content.Context;
 import android.content.Intent;
@@ -7,6 +8,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.SearchRecentSuggestions;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TabHost;
@@ -15,6 +17,7 @@ import android.widget.Toast;
 import com.syledor.tapatalklonghair.activity.R;
 import com.syledor.tapatalklonghair.activity.Tapatalkpro;
 import com.syledor.tapatalklonghair.adapter.forum.ConfigAdapter;
+import com.syledor.tapatalklonghair.adapter.forum.SearchPostProvider;
 import com.syledor.tapatalklonghair.bean.ForumStatus;
 
 import java.util.HashMap;
@@ -63,6 +66,22 @@ public class ForumNavigationActivity extends TabActivity implements ForumActivit
 
 		showProgress();
 		new ConfigAdapter(this, forumStatus.getUrl()).getConfig();
+	}
+
+	/**
+	 * A forum search from the More tab arrives here: the query is kept in the search history and
+	 * handed to the More tab, which runs it when it resumes.
+	 */
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		if (Intent.ACTION_SEARCH.equals(intent.getAction())) {
+			String query = intent.getStringExtra(SearchManager.QUERY);
+			new SearchRecentSuggestions(this, SearchPostProvider.AUTHORITY, SearchPostProvider.MODE).saveRecentQuery(query, null);
+			ForumStatus.searchQuery = query;
+			ForumStatus.isSearch = true;
+			getTabHost().setCurrentTabByTag("More");
+		}
 	}
 
 	private void addTab(TabHost tabHost, String label, Class<?> tab) {

@@ -24,6 +24,8 @@ import com.syledor.tapatalklonghair.adapter.forum.ForumRootAdapter;
 import com.syledor.tapatalklonghair.adapter.forum.MoreAdapter;
 import com.syledor.tapatalklonghair.adapter.forum.SearchPostAdapter;
 import com.syledor.tapatalklonghair.bean.ForumStatus;
+import com.syledor.tapatalklonghair.bean.Post;
+import com.syledor.tapatalklonghair.bean.Topic;
 import com.syledor.tapatalklonghair.util.DialogUtil;
 
 import java.util.HashMap;
@@ -186,7 +188,7 @@ public class TabMoreActivity extends Activity implements ForumActivityStatus {
 	
 	private Handler mUIhandler = new Handler() {
 		public void handleMessage(Message msg) {
-			// 14: refresh icons, 13: connection failure
+			// 14: refresh icons, 13: connection failure, 3: a search reply that failed to parse
 			if (msg.what == 14) {
 				if (moreAdapter != null) {
 					moreAdapter.updateIcons();
@@ -194,8 +196,8 @@ public class TabMoreActivity extends Activity implements ForumActivityStatus {
 				if (mSearchAdapter != null) {
 					mSearchAdapter.updateIcons();
 				}
-			} else if (13 == msg.what) {
-	    		// For 13 the payload must be a map holding the text under "errormessage"; any
+			} else if (13 == msg.what || 3 == msg.what) {
+	    		// For 13 and 3 the payload must be a map holding the text under "errormessage"; any
 	    		// other object gives a ClassCastException.
 	    		HashMap<?, ?> connHM = (HashMap<?, ?>)msg.obj;
 	    		 String errormessage = (String)connHM.get("errormessage");
@@ -242,6 +244,12 @@ public class TabMoreActivity extends Activity implements ForumActivityStatus {
 			break;		
 		case 3:
 			dialog = TabForumActivity.getLoginDialog(this, forumStatus);
+			break;
+		case 5:
+			// A long-pressed search result: a topic's or a post's actions.
+			Object item = mSearchAdapter.getItem(mSearchAdapter.getmLongclickItemPosition());
+			dialog = item instanceof Topic ? ((Topic) item).getLongClickDialog(mSearchAdapter, mActivity, 5, 0)
+					: ((Post) item).getLongClickDialog(mSearchAdapter, mActivity, 5, 0);
 			break;
 		case 33:
 			dialog = new AlertDialog.Builder(this)

@@ -18,6 +18,7 @@ import com.syledor.tapatalklonghair.activity.forum.TapPreferenceActivity;
 import com.syledor.tapatalklonghair.adapter.CallBackInterface;
 import com.syledor.tapatalklonghair.bean.Forum;
 import com.syledor.tapatalklonghair.bean.ForumStatus;
+import com.syledor.tapatalklonghair.bean.Post;
 import com.syledor.tapatalklonghair.bean.Topic;
 import com.syledor.tapatalklonghair.util.TapatalkEngine;
 import com.syledor.tapatalklonghair.util.Util;
@@ -97,7 +98,7 @@ public abstract class ForumRootAdapter extends BaseAdapter implements CallBackIn
 
 	/**
 	 * Replies every list shares: subscriptions, the forum password and the moderation of the
-	 * long-pressed topic, whose flags follow the action.
+	 * long-pressed topic or post, whose flags follow the action.
 	 */
 	void parseCallBackCommonMethod(List result) {
 		String method = result.get(0).toString();
@@ -112,30 +113,43 @@ public abstract class ForumRootAdapter extends BaseAdapter implements CallBackIn
 			Tapatalkpro.refreshSubscribe(result.get(1));
 			return;
 		}
-		if (!method.startsWith("m_") || !method.endsWith("_topic") || refused(result.get(1)))
-			return;
 		Object item = mLongclickItemPosition >= 0 && mLongclickItemPosition < getCount() ? getItem(mLongclickItemPosition) : null;
-		if (!(item instanceof Topic))
+		boolean moderation = method.startsWith("m_") && !method.startsWith("m_get_");
+		int message;
+		if (item instanceof Topic && moderation && method.endsWith("_topic") && !refused(result.get(1)))
+			message = moderated((Topic) item, method);
+		else if (item instanceof Post && moderation && method.endsWith("_post") && !refused(result.get(1)))
+			message = moderated((Post) item, method);
+		else
 			return;
-		Topic topic = (Topic) item;
-		int message = 0;
+		mStatus.closeProgress();
+		Toast.makeText(baseContext, baseContext.getString(message), Toast.LENGTH_LONG).show();
+		notifyDataSetChanged();
+	}
+
+	/** Follows a moderation reply in the topic's flags; the message to show. */
+	private static int moderated(Topic topic, String method) {
 		if (method.equals("m_stick_topic")) {
 			topic.setSticked(!topic.isSticked());
-			message = topic.isSticked() ? R.string.sticky_successful_msg : R.string.unsticky_successful_msg;
-		} else if (method.equals("m_delete_topic") || method.equals("m_undelete_topic")) {
-			topic.setDeleted(method.equals("m_delete_topic"));
-			message = topic.isDeleted() ? R.string.delete_successful_msg : R.string.undelete_successful_msg;
+			return topic.isSticked() ? R.string.sticky_successful_msg : R.string.unsticky_successful_msg;
 		} else if (method.equals("m_approve_topic")) {
 			topic.setApproved(!topic.isApproved());
-			message = topic.isApproved() ? R.string.approve_successful_msg : R.string.unapprove_successful_msg;
+			return topic.isApproved() ? R.string.approve_successful_msg : R.string.unapprove_successful_msg;
 		} else if (method.equals("m_close_topic")) {
 			topic.setClosed(!topic.isClosed());
-			message = topic.isClosed() ? R.string.close_successful_msg : R.string.open_successful_msg;
+			return topic.isClosed() ? R.string.close_successful_msg : R.string.open_successful_msg;
 		}
-		mStatus.closeProgress();
-		if (message != 0)
-			Toast.makeText(baseContext, baseContext.getString(message), Toast.LENGTH_LONG).show();
-		notifyDataSetChanged();
+		topic.setDeleted(method.equals("m_delete_topic"));
+		return topic.isDeleted() ? R.string.delete_successful_msg : R.string.undelete_successful_msg;
+	}
+
+	private static int moderated(Post post, String method) {
+		if (method.equals("m_approve_post")) {
+			post.setApproved(!post.isApproved());
+			return post.isApproved() ? R.string.post_approve_successful_msg : R.string.post_unapprove_successful_msg;
+		}
+		post.setDeleted(method.equals("m_delete_post"));
+		return post.isDeleted() ? R.string.delete_post_successful_msg : R.string.undelete_post_successful_msg;
 	}
 
 	public void setOpCancel(boolean isOpCancel) {

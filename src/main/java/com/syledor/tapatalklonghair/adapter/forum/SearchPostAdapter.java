@@ -55,6 +55,7 @@ public class SearchPostAdapter extends ForumRootAdapter implements
 	LinearLayout lay;
 	Activity mContext;
 	LinearLayout ll;
+	LinearLayout postHeader;
 	TextView tv;
 	ViewAnimator mSwitcher;
 
@@ -163,8 +164,17 @@ public class SearchPostAdapter extends ForumRootAdapter implements
 			if (ll == null) {
 				ll = new LinearLayout(mContext);
 				ll.setOrientation(LinearLayout.VERTICAL);
-				ll.addView(mTabHost);
-				ll.addView(tv);
+				postHeader = new LinearLayout(mContext);
+				postHeader.setOrientation(LinearLayout.VERTICAL);
+			}
+			// Each list has its own header row, as a view can stand in one list only; the tab host
+			// and the title move into the header of the list shown.
+			LinearLayout header = mSwitcher.getDisplayedChild() == 1 ? postHeader : ll;
+			if (mTabHost.getParent() != header) {
+				if (mTabHost.getParent() != null)
+					((ViewGroup) mTabHost.getParent()).removeAllViews();
+				header.addView(mTabHost);
+				header.addView(tv);
 			}
 			// Both tabs currently show the same title text.
 			if (mTabHost.getCurrentTab() == 1)
@@ -173,7 +183,7 @@ public class SearchPostAdapter extends ForumRootAdapter implements
 			else if (mTabHost.getCurrentTab() == 0)
 				tv.setText(baseContext.getString(R.string.forumnavigateactivity_string_SEARCHRESULT)
 						+ " \"" + searchQuery + "\"");
-			return ll;
+			return header;
 		} else if (getItem(position) instanceof Topic) {
 			Topic tmpEntry = (Topic) getItem(position);
 			return tmpEntry.getTopicView(convertView, parent, forumStatus,

@@ -1,36 +1,69 @@
 package com.syledor.tapatalklonghair.adapter.forum;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ViewAnimator;
+import android.widget.ListView;
+import android.widget.TextView;
 
-import com.syledor.tapatalklonghair.bean.PrivateMessage;
+import com.syledor.tapatalklonghair.activity.R;
+import com.syledor.tapatalklonghair.activity.forum.DisplayUserInfoActivity;
+import com.syledor.tapatalklonghair.activity.forum.TabMoreActivity;
+import com.syledor.tapatalklonghair.bean.BaseBean;
+import com.syledor.tapatalklonghair.bean.Forum;
+import com.syledor.tapatalklonghair.util.Util;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 /**
- * The users online (issue: the More tab).
- * Declared with the members its callers use; its list comes with its own issue.
+ * The users online (name, avatar, where they are), shown in child 1 of the More tab; a tap opens
+ * the user's profile.
  */
-public class WhosOnlineAdapter extends ForumRootAdapter {
-	ArrayList<Object> mDatas = new ArrayList<Object>();
+public class WhosOnlineAdapter extends ForumRootAdapter implements AdapterView.OnItemClickListener {
+	private final ArrayList<String[]> users = new ArrayList<String[]>(); // name, where
+	private final ArrayList<BaseBean> avatars = new ArrayList<BaseBean>();
 
 	public WhosOnlineAdapter(Activity context, String url, LinearLayout onlineLayout) {
 		super(context, url);
+		mListView = new ListView(context);
+		mListView.setAdapter(this);
+		mListView.setOnItemClickListener(this);
+		onlineLayout.removeAllViews();
+		onlineLayout.addView(mListView);
+		tryTwice = false;
+		engine.call("get_online_users", new ArrayList());
 	}
 
 	void parseCallBack(List result) {
+		users.clear();
+		avatars.clear();
+		bmLoader.clearDatas();
+		for (Object item : (Object[]) ((HashMap) result.get(1)).get("list")) {
+			HashMap user = (HashMap) item;
+			users.add(new String[] { Forum.text(user.get("user_name")), Forum.text(user.get("display_text")) });
+			BaseBean avatar = new BaseBean();
+			avatars.add(avatar);
+			if (user.get("icon_url") != null)
+				bmLoader.addElement(avatar, (String) user.get("icon_url"));
+		}
+		notifyDataSetChanged();
+		((TabMoreActivity) baseContext).mSwitcher.setDisplayedChild(1);
+		mStatus.closeProgress();
+		downLoadIconsTopic();
 	}
 
 	public int getCount() {
-		return mDatas.size();
+		return users.size();
 	}
 
 	public Object getItem(int position) {
-		return mDatas.get(position);
+		return users.get(position)[0];
 	}
 
 	public long getItemId(int position) {
@@ -38,6 +71,22 @@ public class WhosOnlineAdapter extends ForumRootAdapter {
 	}
 
 	public View getView(int position, View convertView, ViewGroup parent) {
+		if (convertView == null)
+			convertView = baseContext.getLayoutInflater().inflate(R.layout.directoryitem1, null);
+		((TextView) convertView.findViewById(R.id.directorytext)).setText(users.get(position)[0]);
+		((TextView) convertView.findViewById(R.id.description)).setText(users.get(position)[1]);
+		BaseBean avatar = avatars.get(position);
+		ImageView icon = (ImageView) convertView.findViewById(R.id.directoryimage);
+		if (avatar.getLocalIconUri() != null)
+			icon.setImageBitmap(Util.getRemotePicSmall(avatar.getLocalIconUri()));
+		else
+			icon.setImageResource(R.drawable.default_avatar);
 		return convertView;
+	}
+
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		Intent intent = new Intent(baseContext, DisplayUserInfoActivity.class);
+		intent.putExtra("iconusername", users.get(position)[0]);
+		baseContext.startActivity(intent);
 	}
 }
