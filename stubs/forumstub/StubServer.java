@@ -417,7 +417,7 @@ public class StubServer {
 					list.add(topicMap(t, me));
 				else if (method.equals("m_get_moderate_post") && !first && !post.approved)
 					list.add(postSummary(post));
-				else if (method.equals("m_get_report_post") && reports.containsKey(post.id)) {
+				else if (method.equals("m_get_report_post") && reports.containsKey(post.id) && !post.deleted && !t.deleted) {
 					HashMap<String, Object> item = postSummary(post);
 					item.put("reason", b(reports.get(post.id)));
 					list.add(item);

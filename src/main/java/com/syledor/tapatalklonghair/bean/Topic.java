@@ -11,7 +11,9 @@ import android.graphics.Paint;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -861,6 +863,23 @@ public class Topic extends BaseBean implements Serializable{
 
 							}
 						}).create();
+	}
+
+	/**
+	 * Asks for the reason of a deletion (the delete dialog, id 27, of the moderation tabs) and
+	 * deletes this topic with it.
+	 */
+	public AlertDialog getDeleteDialog(final ForumRootAdapter adapter, final Activity activity) {
+		LinearLayout reasonView = (LinearLayout) LayoutInflater.from(activity).inflate(R.layout.deletetopic, null);
+		final EditText reason = (EditText) reasonView.getChildAt(0);
+		return new AlertDialog.Builder(activity).setTitle(activity.getString(R.string.delete_reason_dialog_title))
+				.setView(reasonView).setCancelable(false)
+				.setPositiveButton(activity.getString(R.string.report_dialog_postive_button), new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int whichButton) {
+						((ForumActivityStatus) activity).showProgress();
+						deleteTopic(adapter, activity, reason.getText().toString());
+					}
+				}).setNegativeButton(activity.getString(R.string.dlg_negative_button), null).create();
 	}
 
 	public void actionShareTopic(ForumStatus forumStatus, Activity activity) {

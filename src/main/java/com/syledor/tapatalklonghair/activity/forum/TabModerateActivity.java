@@ -185,6 +185,10 @@ public class TabModerateActivity extends Activity implements ForumActivityStatus
 			}
 				
 			break;
+		case 27:
+			dialog = ((Topic) mModerateTopicAdapter.getItem(mModerateTopicAdapter.getmLongclickItemPosition()))
+					.getDeleteDialog(mModerateTopicAdapter, mActivity);
+			break;
 
 		}
 

@@ -181,6 +181,10 @@ public class TabReportActivity extends Activity implements ForumActivityStatus,T
 			Topic topic = (Topic)mReportedPostAdapter.getItem(mReportedPostAdapter.getmLongclickItemPosition());
 			dialog = (AlertDialog)topic.getLongClickDialog(mReportedPostAdapter, mActivity, 5, 0);
 			break;
+		case 27:
+			dialog = ((Topic) mReportedPostAdapter.getItem(mReportedPostAdapter.getmLongclickItemPosition()))
+					.getDeleteDialog(mReportedPostAdapter, mActivity);
+			break;
 		}
 		 return dialog;
     }
