@@ -1,6 +1,7 @@
 package com.syledor.tapatalklonghair.bean;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 
 import com.syledor.tapatalklonghair.activity.forum.ForumNavigationActivity;
@@ -49,10 +50,15 @@ public class TapatalkForum extends BaseBean implements Serializable {
 		return forum;
 	}
 
-	/** Opens the forum's tab host with the extras Tapatalkpro.cleanActivity also puts. */
+	/** Opens the forum's tab host. */
 	public void openTapatalkForum(Activity activity) {
+		activity.startActivityForResult(getOpenIntent(activity), 1);
+	}
+
+	/** Starts the forum's tab host with the extras Tapatalkpro.cleanActivity also puts. */
+	public Intent getOpenIntent(Context context) {
 		Intent intent = new Intent();
-		intent.setClass(activity, ForumNavigationActivity.class);
+		intent.setClass(context, ForumNavigationActivity.class);
 		intent.putExtra("url", url);
 		intent.putExtra("forumName", name);
 		intent.putExtra("forumId", Integer.parseInt(id));
@@ -60,7 +66,7 @@ public class TapatalkForum extends BaseBean implements Serializable {
 		intent.putExtra("ext", ext);
 		intent.putExtra("admob_id", "");
 		intent.putExtra("description", description);
-		activity.startActivityForResult(intent, 1);
+		return intent;
 	}
 
 	public String getId() {
