@@ -9,12 +9,10 @@ import android.widget.Toast;
 import com.syledor.tapatalklonghair.activity.R;
 import com.syledor.tapatalklonghair.activity.Tapatalkpro;
 import com.syledor.tapatalklonghair.adapter.CallBackInterface;
-import com.syledor.tapatalklonghair.bean.Forum;
 import com.syledor.tapatalklonghair.bean.ForumStatus;
 import com.syledor.tapatalklonghair.util.TapatalkEngine;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 
 /**
  * The composer of a private message: recipients (separated by commas), subject and text, filled
@@ -65,14 +63,7 @@ public class CreatePmActivity extends Activity implements CallBackInterface {
 	}
 
 	public void callBack(ArrayList result) {
-		Object reply = result.get(1);
-		if (reply instanceof HashMap && Boolean.TRUE.equals(((HashMap) reply).get("result"))) {
-			setResult(RESULT_OK);
-			finish();
-		} else {
-			Object text = reply instanceof HashMap ? ((HashMap) reply).get("result_text") : reply;
-			Toast.makeText(this, text == null ? "" : Forum.text(text), Toast.LENGTH_LONG).show();
-		}
+		CreateTopicActivity.sent(this, result);
 	}
 
 	public void updateSubclassDialog(int status) {

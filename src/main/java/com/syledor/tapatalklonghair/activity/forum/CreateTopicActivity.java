@@ -83,13 +83,18 @@ public class CreateTopicActivity extends Activity implements CallBackInterface {
 	}
 
 	public void callBack(ArrayList result) {
+		sent(this, result);
+	}
+
+	/** Closes a composer with RESULT_OK once the server took its text, or shows why not. */
+	static void sent(Activity composer, ArrayList result) {
 		Object reply = result.get(1);
 		if (reply instanceof HashMap && Boolean.TRUE.equals(((HashMap) reply).get("result"))) {
-			setResult(RESULT_OK);
-			finish();
+			composer.setResult(RESULT_OK);
+			composer.finish();
 		} else {
 			Object text = reply instanceof HashMap ? ((HashMap) reply).get("result_text") : reply;
-			Toast.makeText(this, text == null ? "" : Forum.text(text), Toast.LENGTH_LONG).show();
+			Toast.makeText(composer, text == null ? "" : Forum.text(text), Toast.LENGTH_LONG).show();
 		}
 	}
 
