@@ -80,19 +80,29 @@ public class Forum extends BaseBean implements Serializable {
 	/** A row with the logo, the name (bold while it has new posts) and the description. */
 	public static View getForumView(Forum forum, View convertView, ViewGroup parent, ForumStatus forumStatus,
 			Activity activity) {
+		return getRowView(activity, convertView, forum.getName(), forumStatus.hasNewPost(forum.getId()),
+				forum.description, forum, R.drawable.default_forum);
+	}
+
+	/**
+	 * A list row of the directory's kind: a picture (the bean's, once downloaded, or a default),
+	 * a title, bold when there is something new, and a description.
+	 */
+	public static View getRowView(Activity activity, View convertView, String title, boolean bold, String description,
+			BaseBean picture, int defaultPicture) {
 		if (convertView == null || convertView.findViewById(R.id.directorytext) == null)
 			convertView = LayoutInflater.from(activity).inflate(R.layout.directoryitem1, null);
 		TextView name = (TextView) convertView.findViewById(R.id.directorytext);
-		name.setText(forum.getName());
-		name.setTypeface(null, forumStatus.hasNewPost(forum.getId()) ? Typeface.BOLD : Typeface.NORMAL);
-		((TextView) convertView.findViewById(R.id.description)).setText(forum.description);
-		ImageView logo = (ImageView) convertView.findViewById(R.id.directoryimage);
-		if (forum.getLocalIconUri() != null && forum.getIcon() == null)
-			forum.setIcon(Util.getRemotePic(forum.getLocalIconUri()));
-		if (forum.getIcon() != null)
-			logo.setImageBitmap(forum.getIcon());
+		name.setText(title);
+		name.setTypeface(null, bold ? Typeface.BOLD : Typeface.NORMAL);
+		((TextView) convertView.findViewById(R.id.description)).setText(description);
+		ImageView icon = (ImageView) convertView.findViewById(R.id.directoryimage);
+		if (picture != null && picture.getLocalIconUri() != null && picture.getIcon() == null)
+			picture.setIcon(Util.getRemotePic(picture.getLocalIconUri()));
+		if (picture != null && picture.getIcon() != null)
+			icon.setImageBitmap(picture.getIcon());
 		else
-			logo.setImageResource(R.drawable.default_forum);
+			icon.setImageResource(defaultPicture);
 		return convertView;
 	}
 

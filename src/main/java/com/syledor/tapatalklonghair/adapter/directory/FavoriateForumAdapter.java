@@ -4,12 +4,12 @@ import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.TextView;
 
 import com.syledor.tapatalklonghair.activity.R;
 import com.syledor.tapatalklonghair.activity.directory.FavoriateForumActivity;
 import com.syledor.tapatalklonghair.activity.forum.TapPreferenceActivity;
 import com.syledor.tapatalklonghair.adapter.CallBackInterface;
+import com.syledor.tapatalklonghair.bean.Forum;
 import com.syledor.tapatalklonghair.bean.TapatalkForum;
 import com.syledor.tapatalklonghair.sqlhelper.FavoriateSqlHelper;
 import com.syledor.tapatalklonghair.util.TapatalkEngine;
@@ -87,11 +87,8 @@ public class FavoriateForumAdapter extends BaseAdapter implements CallBackInterf
 	}
 
 	public View getView(int position, View convertView, ViewGroup parent) {
-		if (convertView == null)
-			convertView = mContext.getLayoutInflater().inflate(R.layout.directoryitem1, null);
 		TapatalkForum forum = position == 0 ? null : mDatas.get(position - 1);
-		((TextView) convertView.findViewById(R.id.directorytext)).setText(forum == null ? mContext.getString(R.string.app_title) : forum.getName());
-		((TextView) convertView.findViewById(R.id.description)).setText(forum == null ? "" : forum.getDescription());
-		return convertView;
+		return Forum.getRowView(mContext, convertView, forum == null ? mContext.getString(R.string.app_title) : forum.getName(),
+				false, forum == null ? "" : forum.getDescription(), forum, R.drawable.default_forum);
 	}
 }

@@ -4,13 +4,12 @@ import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.syledor.tapatalklonghair.activity.R;
 import com.syledor.tapatalklonghair.activity.directory.NetworkBaseActivity;
 import com.syledor.tapatalklonghair.activity.forum.TapPreferenceActivity;
 import com.syledor.tapatalklonghair.adapter.CallBackInterface;
+import com.syledor.tapatalklonghair.bean.Forum;
 import com.syledor.tapatalklonghair.bean.TapatalkForum;
 import com.syledor.tapatalklonghair.util.TapatalkEngine;
 import com.syledor.tapatalklonghair.util.Util;
@@ -102,18 +101,8 @@ public class TapatalkForumAdapter extends BaseAdapter implements CallBackInterfa
 	}
 
 	public View getView(int position, View convertView, ViewGroup parent) {
-		if (convertView == null)
-			convertView = mContext.getLayoutInflater().inflate(R.layout.directoryitem1, null);
 		TapatalkForum forum = mDatas.get(position);
-		((TextView) convertView.findViewById(R.id.directorytext)).setText(forum.getName());
-		((TextView) convertView.findViewById(R.id.description)).setText(forum.getDescription());
-		ImageView icon = (ImageView) convertView.findViewById(R.id.directoryimage);
-		if (forum.getLocalIconUri() != null && forum.getIcon() == null)
-			forum.setIcon(Util.getRemotePic(forum.getLocalIconUri(), 1));
-		if (forum.getIcon() != null)
-			icon.setImageBitmap(forum.getIcon());
-		else
-			icon.setImageResource(R.drawable.default_forum);
-		return convertView;
+		return Forum.getRowView(mContext, convertView, forum.getName(), false, forum.getDescription(), forum,
+				R.drawable.default_forum);
 	}
 }

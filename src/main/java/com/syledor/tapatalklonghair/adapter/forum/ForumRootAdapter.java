@@ -48,7 +48,7 @@ public abstract class ForumRootAdapter extends BaseAdapter implements CallBackIn
 	Activity baseContext;
 	int mLongclickItemPosition;
 	private Forum lockedForum;
-	private List lastParams;
+	private final HashMap<String, List> sentParams = new HashMap<String, List>();
 
 	public ForumRootAdapter(Activity context, String url) {
 		baseContext = context;
@@ -56,7 +56,7 @@ public abstract class ForumRootAdapter extends BaseAdapter implements CallBackIn
 		forumStatus = mStatus.getForumStatus();
 		engine = new TapatalkEngine(forumStatus.getEndpoint(), this, TapPreferenceActivity.getSFR(context)) {
 			public void call(String method, List params) {
-				lastParams = params;
+				sentParams.put(method, params);
 				super.call(method, params);
 			}
 		};
@@ -69,7 +69,7 @@ public abstract class ForumRootAdapter extends BaseAdapter implements CallBackIn
 		if (result.get(1) instanceof String && result.size() < 3) {
 			if (!tryTwice) {
 				tryTwice = true;
-				engine.call(result.get(0).toString(), lastParams);
+				engine.call(result.get(0).toString(), sentParams.get(result.get(0).toString()));
 				return;
 			}
 			HashMap<String, Object> error = new HashMap<String, Object>();
@@ -197,6 +197,14 @@ public abstract class ForumRootAdapter extends BaseAdapter implements CallBackIn
 		para.add(lockedForum.getId());
 		para.add(password.getBytes());
 		engine.call("login_forum", para);
+	}
+
+	/** Remembers the long-pressed row and shows its dialog, built anew for that row. */
+	boolean showItemDialog(int position, int dialog) {
+		mLongclickItemPosition = position;
+		baseContext.removeDialog(dialog);
+		baseContext.showDialog(dialog);
+		return true;
 	}
 
 	String getLogoNameFromUrl(String logoUrl) {

@@ -133,11 +133,6 @@ public class LatestTopicAdapter extends ForumRootAdapter implements AdapterView.
 	}
 
 	public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-		if (getItem(position) == null)
-			return false;
-		mLongclickItemPosition = position;
-		baseContext.removeDialog(5);
-		baseContext.showDialog(5);
-		return true;
+		return getItem(position) != null && showItemDialog(position, 5);
 	}
 }

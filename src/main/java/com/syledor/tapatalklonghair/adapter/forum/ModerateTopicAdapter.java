@@ -96,9 +96,6 @@ public class ModerateTopicAdapter extends ForumRootAdapter implements AdapterVie
 	}
 
 	public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-		mLongclickItemPosition = position;
-		baseContext.removeDialog(5);
-		baseContext.showDialog(5);
-		return true;
+		return showItemDialog(position, 5);
 	}
 }

@@ -2,7 +2,6 @@ package com.syledor.tapatalklonghair.adapter.forum;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Typeface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -14,6 +13,7 @@ import android.widget.ViewAnimator;
 import com.syledor.tapatalklonghair.activity.R;
 import com.syledor.tapatalklonghair.activity.forum.CreatePmActivity;
 import com.syledor.tapatalklonghair.activity.forum.TabPMActivity;
+import com.syledor.tapatalklonghair.bean.Forum;
 import com.syledor.tapatalklonghair.bean.PrivateMessage;
 import com.syledor.tapatalklonghair.util.TabsUtil4;
 import com.syledor.tapatalklonghair.util.Util;
@@ -220,15 +220,10 @@ public class PMAdapter extends ForumRootAdapter implements AdapterView.OnItemCli
 	}
 
 	public View getView(int position, View convertView, ViewGroup parent) {
-		if (convertView == null)
-			convertView = baseContext.getLayoutInflater().inflate(R.layout.directoryitem1, null);
 		PrivateMessage pm = mDatas.get(position);
-		TextView subject = (TextView) convertView.findViewById(R.id.directorytext);
-		subject.setText(pm.subject);
-		subject.setTypeface(null, pm.unread ? Typeface.BOLD : Typeface.NORMAL);
-		((TextView) convertView.findViewById(R.id.description)).setText((outbox ? android.text.TextUtils.join(", ", pm.msgTo)
-				: pm.getMsgFrom()) + ", " + Util.formatDateInThread(pm.sentDate));
-		return convertView;
+		String people = outbox ? android.text.TextUtils.join(", ", pm.msgTo) : pm.getMsgFrom();
+		return Forum.getRowView(baseContext, convertView, pm.subject, pm.unread,
+				people + ", " + Util.formatDateInThread(pm.sentDate), null, R.drawable.default_avatar);
 	}
 
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -240,12 +235,7 @@ public class PMAdapter extends ForumRootAdapter implements AdapterView.OnItemCli
 	}
 
 	public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-		mLongclickItemPosition = position - mListView.getHeaderViewsCount();
-		if (mLongclickItemPosition < 0)
-			return false;
-		int dialog = outbox ? 8 : 7;
-		baseContext.removeDialog(dialog);
-		baseContext.showDialog(dialog);
-		return true;
+		int index = position - mListView.getHeaderViewsCount();
+		return index >= 0 && showItemDialog(index, outbox ? 8 : 7);
 	}
 }

@@ -88,9 +88,6 @@ public class ReportedPostAdapter extends ForumRootAdapter implements AdapterView
 	}
 
 	public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-		mLongclickItemPosition = position;
-		baseContext.removeDialog(5);
-		baseContext.showDialog(5);
-		return true;
+		return showItemDialog(position, 5);
 	}
 }

@@ -146,12 +146,7 @@ public class SubscribeTopicAdapter extends ForumRootAdapter implements AdapterVi
 	}
 
 	public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-		mLongclickItemPosition = position - mListView.getHeaderViewsCount();
-		if (mLongclickItemPosition < 0)
-			return false;
-		int dialog = showForum ? 4 : 5;
-		baseContext.removeDialog(dialog);
-		baseContext.showDialog(dialog);
-		return true;
+		int index = position - mListView.getHeaderViewsCount();
+		return index >= 0 && showItemDialog(index, showForum ? 4 : 5);
 	}
 }

@@ -5,17 +5,14 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.syledor.tapatalklonghair.activity.R;
 import com.syledor.tapatalklonghair.activity.forum.DisplayUserInfoActivity;
 import com.syledor.tapatalklonghair.activity.forum.TabMoreActivity;
 import com.syledor.tapatalklonghair.bean.BaseBean;
 import com.syledor.tapatalklonghair.bean.Forum;
-import com.syledor.tapatalklonghair.util.Util;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -71,17 +68,8 @@ public class WhosOnlineAdapter extends ForumRootAdapter implements AdapterView.O
 	}
 
 	public View getView(int position, View convertView, ViewGroup parent) {
-		if (convertView == null)
-			convertView = baseContext.getLayoutInflater().inflate(R.layout.directoryitem1, null);
-		((TextView) convertView.findViewById(R.id.directorytext)).setText(users.get(position)[0]);
-		((TextView) convertView.findViewById(R.id.description)).setText(users.get(position)[1]);
-		BaseBean avatar = avatars.get(position);
-		ImageView icon = (ImageView) convertView.findViewById(R.id.directoryimage);
-		if (avatar.getLocalIconUri() != null)
-			icon.setImageBitmap(Util.getRemotePicSmall(avatar.getLocalIconUri()));
-		else
-			icon.setImageResource(R.drawable.default_avatar);
-		return convertView;
+		return Forum.getRowView(baseContext, convertView, users.get(position)[0], false, users.get(position)[1],
+				avatars.get(position), R.drawable.default_avatar);
 	}
 
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
