@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.Gravity;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -197,6 +198,18 @@ public abstract class ForumRootAdapter extends BaseAdapter implements CallBackIn
 		para.add(lockedForum.getId());
 		para.add(password.getBytes());
 		engine.call("login_forum", para);
+	}
+
+	/**
+	 * Shows the rows in a new list inside the given view, for the lists whose adapter handles the
+	 * taps and long presses of its rows.
+	 */
+	public void setView(ViewGroup group) {
+		mListView = new ListView(baseContext);
+		mListView.setOnItemClickListener((AdapterView.OnItemClickListener) this);
+		mListView.setOnItemLongClickListener((AdapterView.OnItemLongClickListener) this);
+		group.addView(mListView);
+		mListView.setAdapter(this);
 	}
 
 	/** Remembers the long-pressed row and shows its dialog, built anew for that row. */

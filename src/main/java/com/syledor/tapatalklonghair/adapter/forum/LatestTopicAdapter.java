@@ -6,9 +6,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.ViewAnimator;
 
 import com.syledor.tapatalklonghair.activity.R;
 import com.syledor.tapatalklonghair.bean.Topic;
@@ -29,14 +27,6 @@ public class LatestTopicAdapter extends ForumRootAdapter implements AdapterView.
 
 	public LatestTopicAdapter(Activity context, String url) {
 		super(context, url);
-		mListView = new ListView(context);
-		mListView.setOnItemClickListener(this);
-		mListView.setOnItemLongClickListener(this);
-	}
-
-	public void setView(ViewAnimator switcher) {
-		switcher.addView(mListView);
-		mListView.setAdapter(this);
 	}
 
 	public void refresh() {

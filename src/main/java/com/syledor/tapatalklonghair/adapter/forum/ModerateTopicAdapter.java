@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.ListView;
-import android.widget.ViewAnimator;
 
 import com.syledor.tapatalklonghair.bean.Post;
 import com.syledor.tapatalklonghair.bean.Topic;
@@ -25,14 +23,6 @@ public class ModerateTopicAdapter extends ForumRootAdapter implements AdapterVie
 
 	public ModerateTopicAdapter(Activity context, String url) {
 		super(context, url);
-		mListView = new ListView(context);
-		mListView.setOnItemClickListener(this);
-		mListView.setOnItemLongClickListener(this);
-	}
-
-	public void setView(ViewAnimator switcher) {
-		switcher.addView(mListView);
-		mListView.setAdapter(this);
 	}
 
 	public void refresh() {

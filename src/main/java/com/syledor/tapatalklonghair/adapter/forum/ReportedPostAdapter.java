@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.LinearLayout;
-import android.widget.ListView;
 
 import com.syledor.tapatalklonghair.bean.Forum;
 import com.syledor.tapatalklonghair.bean.Post;
@@ -27,14 +25,6 @@ public class ReportedPostAdapter extends ForumRootAdapter implements AdapterView
 
 	public ReportedPostAdapter(Activity context, String url) {
 		super(context, url);
-		mListView = new ListView(context);
-		mListView.setOnItemClickListener(this);
-		mListView.setOnItemLongClickListener(this);
-	}
-
-	public void setView(LinearLayout layout) {
-		layout.addView(mListView);
-		mListView.setAdapter(this);
 	}
 
 	public void refresh() {
