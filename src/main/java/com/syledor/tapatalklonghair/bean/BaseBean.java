@@ -48,10 +48,6 @@ public class BaseBean {
 		this.cookies = cookies;
 	}
 
-	public int getSize() {
-		return size;
-	}
-
 	public void setSize(int size) {
 		this.size = size;
 	}

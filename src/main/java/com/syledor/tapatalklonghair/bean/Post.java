@@ -126,10 +126,6 @@ public class Post extends BaseBean implements Serializable {
 		return id;
 	}
 
-	public String getTopicTitle() {
-		return topicTitle;
-	}
-
 	public boolean isCanDelete() {
 		return canDelete;
 	}

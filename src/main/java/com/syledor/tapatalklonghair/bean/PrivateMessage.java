@@ -35,15 +35,7 @@ public class PrivateMessage extends BaseBean {
 		return msgId;
 	}
 
-	public void setMsgId(String msgId) {
-		this.msgId = msgId;
-	}
-
 	public String getMsgFrom() {
 		return msgFrom;
-	}
-
-	public void setMsgFrom(String msgFrom) {
-		this.msgFrom = msgFrom;
 	}
 }

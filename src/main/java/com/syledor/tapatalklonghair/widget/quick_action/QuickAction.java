@@ -28,10 +28,6 @@ public class QuickAction {
 		items.add(item);
 	}
 
-	public ArrayList<ActionItem> getActionItems() {
-		return items;
-	}
-
 	public void setAnimStyle(int style) {
 		window.setAnimationStyle(style);
 	}
