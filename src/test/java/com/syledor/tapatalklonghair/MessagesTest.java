@@ -51,6 +51,7 @@ public class MessagesTest {
 		TabPMActivity tab = Robolectric.buildActivity(TabPMActivity.class).setup().get();
 		PMAdapter inbox = Stubs.shown(tab, PMAdapter.class);
 		Stubs.waitFor(() -> inbox.getCount() == 1);
+		Stubs.waitFor(() -> ((PrivateMessage) inbox.getItem(0)).getIcon() != null);
 		ListView list = Stubs.list(tab);
 		list.performItemClick(null, 1, 1);
 		ViewAnimator switcher = (ViewAnimator) list.getParent();
@@ -96,6 +97,9 @@ public class MessagesTest {
 		PMAdapter sent = Stubs.shown(tab, PMAdapter.class);
 		assertEquals(5, sent.getCount());
 		assertEquals("Hi", ((PrivateMessage) sent.getItem(0)).subject);
+		Stubs.list(tab).performItemClick(null, 5, 5);
+		Stubs.waitFor(() -> sent.getCurPM() != null && switcher.getDisplayedChild() == 1);
+		assertTrue(((TextView) switcher.getChildAt(1)).getText().toString().startsWith("Hello Alice\n"));
 	}
 
 	private static String[] last(java.util.List<String[]> reports) {

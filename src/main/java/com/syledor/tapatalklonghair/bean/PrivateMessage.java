@@ -1,5 +1,7 @@
 package com.syledor.tapatalklonghair.bean;
 
+import com.syledor.tapatalklonghair.util.Util;
+
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -16,8 +18,8 @@ public class PrivateMessage extends BaseBean {
 	public Date sentDate;
 	public boolean unread;
 
-	/** From an entry of get_box, get_message or get_quote_pm. */
-	public static PrivateMessage createPMBean(HashMap map) {
+	/** From an entry of get_box, get_message or get_quote_pm; its picture is queued on bmLoader. */
+	public static PrivateMessage createPMBean(HashMap map, Util.BitMapLoader bmLoader) {
 		PrivateMessage pm = new PrivateMessage();
 		pm.msgId = (String) map.get("msg_id");
 		pm.msgFrom = map.get("msg_from") == null ? null : Forum.text(map.get("msg_from"));
@@ -28,6 +30,8 @@ public class PrivateMessage extends BaseBean {
 		pm.content = Forum.text(map.get(map.containsKey("text_body") ? "text_body" : "short_content"));
 		pm.sentDate = (Date) map.get("sent_date");
 		pm.unread = Integer.valueOf(1).equals(map.get("msg_state"));
+		if (bmLoader != null && map.get("icon_url") != null)
+			bmLoader.addElement(pm, (String) map.get("icon_url"));
 		return pm;
 	}
 

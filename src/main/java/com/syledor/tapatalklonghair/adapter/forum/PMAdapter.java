@@ -101,15 +101,13 @@ public class PMAdapter extends ForumRootAdapter implements AdapterView.OnItemCli
 		return outbox ? mContext.getOutboxId() : mContext.getInboxId();
 	}
 
-	/** Shows this box's list in child 0 of the switcher. */
+	/** Shows this box's list in child 0 of the switcher and its message view in child 1. */
 	public void display() {
 		mContext.activeAdapter = this;
-		if (switcher.getChildCount() == 0) {
+		if (switcher.getChildAt(0) != mListView) {
+			switcher.removeAllViews();
 			switcher.addView(mListView);
 			switcher.addView(message);
-		} else if (switcher.getChildAt(0) != mListView) {
-			switcher.removeViewAt(0);
-			switcher.addView(mListView, 0);
 		}
 		tabHost.setCurrentTab(outbox ? 1 : 0);
 		switcher.setDisplayedChild(TabPMActivity.BOXINPM);
@@ -182,12 +180,14 @@ public class PMAdapter extends ForumRootAdapter implements AdapterView.OnItemCli
 			return;
 		} else if (method.equals("get_box")) {
 			mDatas.clear();
+			bmLoader.clearDatas();
 			for (Object item : (Object[]) reply.get("list"))
-				mDatas.add(PrivateMessage.createPMBean((HashMap) item));
+				mDatas.add(PrivateMessage.createPMBean((HashMap) item, bmLoader));
 			if (!isOpCancel())
 				display();
+			downLoadIconsTopic();
 		} else if (method.equals("get_message") || method.equals("get_quote_pm")) {
-			PrivateMessage pm = PrivateMessage.createPMBean(reply);
+			PrivateMessage pm = PrivateMessage.createPMBean(reply, null);
 			for (PrivateMessage listed : mDatas)
 				if (listed.getMsgId().equals(pm.getMsgId())) {
 					listed.unread = false;
@@ -223,7 +223,7 @@ public class PMAdapter extends ForumRootAdapter implements AdapterView.OnItemCli
 		PrivateMessage pm = mDatas.get(position);
 		String people = outbox ? android.text.TextUtils.join(", ", pm.msgTo) : pm.getMsgFrom();
 		return Forum.getRowView(baseContext, convertView, pm.subject, pm.unread,
-				people + ", " + Util.formatDateInThread(pm.sentDate), null, R.drawable.default_avatar);
+				people + ", " + Util.formatDateInThread(pm.sentDate), pm, R.drawable.default_avatar);
 	}
 
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
