@@ -81,6 +81,9 @@ public class ThreadTest {
 		Stubs.pick("21-25");
 		Stubs.waitFor(() -> posts.getCurrentPage() == 3);
 		assertEquals("Reply number 21", ((TextView) posts.getPost(1).content.getChildAt(0)).getText().toString());
+		thread.showDialog(1);
+		Stubs.pick("1-10");
+		assertEquals("How do I post pictures (1/3, 25)", thread.getTitle().toString());
 	}
 
 	@Test
@@ -142,6 +145,16 @@ public class ThreadTest {
 		assertTrue(shadowOf(thread).peekNextStartedActivity().getStringExtra("content").startsWith("[quote=bob]"));
 		compose(thread, null);
 		Stubs.waitFor(() -> help.posts.size() == 28);
+		ThreadAdapter posts = adapter(thread);
+		Stubs.waitFor(() -> posts.getCount() > 1);
+		posts.getThreadByPage(3);
+		Stubs.waitFor(() -> posts.getCurrentPage() == 3);
+		String quoted = "";
+		for (int i = 1; posts.getPost(i) != null; i++)
+			for (TextView text : Stubs.find(posts.getPost(i).content, TextView.class, new ArrayList<TextView>()))
+				quoted += text.getText() + "\n";
+		assertTrue(quoted, quoted.contains("how do I post a picture?") && !quoted.contains("quote"));
+		posts.getThreadByPage(1);
 
 		thread.mFocusItemPosition = 1;
 		thread.actionEdit();

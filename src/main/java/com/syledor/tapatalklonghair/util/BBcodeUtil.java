@@ -18,6 +18,7 @@ import java.util.regex.Pattern;
 public class BBcodeUtil {
 	private static final Pattern TAG = Pattern.compile("\\[(quote|url|img)(?:=([^\\]]*))?\\](.*?)\\[/\\1\\]",
 			Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
+	private static final Pattern QUOTE = Pattern.compile("\\[(/?)quote[=\\]]", Pattern.CASE_INSENSITIVE);
 	private static final String[][] SMILIES = { { ":)", "vb_smile" } };
 
 	public static List<BBElement> process(String content, ForumStatus forumStatus, boolean showSmilies,
@@ -33,19 +34,31 @@ public class BBcodeUtil {
 	private static void split(String content, boolean quote, boolean showSmilies, List<BBElement> elements) {
 		Matcher tag = TAG.matcher(content);
 		int from = 0;
-		while (tag.find()) {
+		while (tag.find(from)) {
 			text(content.substring(from, tag.start()), quote, showSmilies, elements);
 			String name = tag.group(1).toLowerCase();
-			String inner = tag.group(3);
+			int end = name.equals("quote") ? quoteEnd(content, tag.start(), tag.end()) : tag.end();
+			String inner = content.substring(tag.start(3), end - name.length() - 3); // less [/name]
 			if (name.equals("quote"))
 				split(inner, true, showSmilies, elements);
 			else if (name.equals("img"))
 				elements.add(new BBElement("IMG", inner.trim(), quote, null));
 			else
 				elements.add(new BBElement("URL", tag.group(2) != null ? tag.group(2) : inner.trim(), quote, inner));
-			from = tag.end();
+			from = end;
 		}
 		text(content.substring(from), quote, showSmilies, elements);
+	}
+
+	/** The end of the [/quote] that closes the quote opened at start, counting the quotes inside it. */
+	private static int quoteEnd(String content, int start, int firstClose) {
+		Matcher quote = QUOTE.matcher(content);
+		for (int depth = 0; quote.find(start); start = quote.end()) {
+			depth += quote.group(1).isEmpty() ? 1 : -1;
+			if (depth == 0)
+				return quote.end();
+		}
+		return firstClose;
 	}
 
 	private static void text(String text, boolean quote, boolean showSmilies, List<BBElement> elements) {

@@ -645,7 +645,7 @@ public class ThreadAdapter extends ForumRootAdapter {
                 this.issubscribe = (Boolean) dataCache.get("issubscribe");
             this.mPage = tempPage;
             this.downLoadIcons(posts);
-            
+            mContext.updateTitle(mPage, getPageNum(), total_post_num);
         } else {
             mContext.showProgress();
             // Post ranges are zero-based and inclusive. Page 3 at 10 per page asks for posts 20 to
