@@ -10,7 +10,9 @@ import android.widget.ListView;
 import android.widget.TabHost;
 
 import com.syledor.tapatalklonghair.activity.forum.TabFavoritesActivity;
+import com.syledor.tapatalklonghair.activity.forum.TabForumActivity;
 import com.syledor.tapatalklonghair.activity.forum.TabLatestActivity;
+import com.syledor.tapatalklonghair.adapter.forum.ForumAdapter;
 import com.syledor.tapatalklonghair.adapter.forum.LatestTopicAdapter;
 import com.syledor.tapatalklonghair.adapter.forum.SubscribeTopicAdapter;
 import com.syledor.tapatalklonghair.adapter.forum.TopicAdapter;
@@ -41,7 +43,12 @@ public class FavouritesTabTest {
 				help = topic.id;
 		server.subscribedTopics.put("alice", new HashSet<String>(Arrays.asList(help)));
 		server.subscribedForums.put("alice", new HashSet<String>(Arrays.asList("7")));
+		server.forums.get("4").parent = "7";
 		Stubs.openForum(server, "alice", "secret");
+		TabForumActivity forumTab = Robolectric.buildActivity(TabForumActivity.class).setup().get();
+		Stubs.waitFor(() -> Stubs.shown(forumTab, ForumAdapter.class).getCount() == 2);
+		Stubs.list(forumTab).performItemClick(null, 1 + Stubs.list(forumTab).getHeaderViewsCount(), 1);
+		Stubs.waitFor(() -> Stubs.shown(forumTab, Object.class) instanceof TopicAdapter && Stubs.shown(forumTab, TopicAdapter.class).getCount() > 1);
 		TabFavoritesActivity tab = Robolectric.buildActivity(TabFavoritesActivity.class).setup().get();
 		SubscribeTopicAdapter subscribed = Stubs.shown(tab, SubscribeTopicAdapter.class);
 		Stubs.waitFor(() -> subscribed.getCount() == 1);
@@ -54,6 +61,9 @@ public class FavouritesTabTest {
 		assertEquals("Help", ((Forum) subscribed.getItem(0)).getName());
 		list.performItemClick(null, 1, 1);
 		Stubs.waitFor(() -> Stubs.shown(tab, Object.class) instanceof TopicAdapter);
+		TopicAdapter helpTopics = Stubs.shown(tab, TopicAdapter.class);
+		assertEquals("Off topic", ((Forum) helpTopics.getItem(0)).getName());
+		helpTopics.getView(0, null, Stubs.list(tab));
 		tab.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(Stubs.shown(tab, Object.class) instanceof SubscribeTopicAdapter);
 

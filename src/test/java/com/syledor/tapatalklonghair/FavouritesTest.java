@@ -1,6 +1,7 @@
 package com.syledor.tapatalklonghair;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -59,6 +60,8 @@ public class FavouritesTest {
 		assertEquals("Garden Talk", ((TapatalkForum) favourites.getAdapter().getItem(1)).getName());
 		FavoriateForumActivity reloaded = Robolectric.buildActivity(FavoriateForumActivity.class).setup().get();
 		assertEquals(2, list(reloaded, 2).getCount());
+		ListView rows = list(reloaded, 2);
+		assertFalse(rows.getOnItemLongClickListener().onItemLongClick(rows, null, 0, 0));
 
 		list(reloaded, 2).performItemClick(null, 0, 0);
 		Stubs.waitFor(() -> shadowOf(reloaded).peekNextStartedActivity() != null);

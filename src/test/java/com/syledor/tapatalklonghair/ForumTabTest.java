@@ -149,5 +149,9 @@ public class ForumTabTest {
 			String expected = (prefix == 1 ? "[p1] " : "") + "Topic " + prefix;
 			Stubs.waitFor(() -> news.getCount() > 0 && expected.equals(name(news.getItem(0))));
 		}
+		assertTrue(((Topic) news.getItem(0)).getNewPost());
+		shadowOf(tab).clickMenuItem(17);
+		for (int i = 0; i < news.getCount(); i++)
+			assertTrue(!(news.getItem(i) instanceof Topic) || !((Topic) news.getItem(i)).getNewPost());
 	}
 }

@@ -118,6 +118,9 @@ public class Forum extends BaseBean implements Serializable {
 	public void markForumRead(ForumRootAdapter adapter, Activity activity) {
 		call(adapter, "mark_all_as_read");
 		adapter.forumStatus.cleanNewPost(id);
+		for (int i = 0; i < adapter.getCount(); i++)
+			if (adapter.getItem(i) instanceof Topic)
+				((Topic) adapter.getItem(i)).setNewPost(false);
 		adapter.notifyDataSetChanged();
 		Toast.makeText(activity, String.format(activity.getString(R.string.mark_subforum_message), name),
 				Toast.LENGTH_LONG).show();

@@ -149,11 +149,14 @@ public class FavoriateForumActivity extends NetworkBaseActivity {
 	}
 
 	/**
-	 * Long-click handler that remembers the row before asking to delete it.
+	 * Long-click handler that remembers the row before asking to delete it; row 0, the app's own
+	 * forum, offers nothing.
 	 */
 	class NetworkOnItemClickListener1 implements OnItemLongClickListener {
 		public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
 				int position, long arg3) {
+			if (position == 0)
+				return false;
 			mFocusItemPosition = position;
 			mActivity.showDialog(DIALOG_DELETE);
 			return true;

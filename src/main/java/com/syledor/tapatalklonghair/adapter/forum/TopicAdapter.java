@@ -406,7 +406,7 @@ public class TopicAdapter extends ForumRootAdapter implements
 		// The last row becomes the "load more" footer only while isFootNeeded is true. Otherwise
 		// every row is a forum or a topic.
 		if (position < tabcount - (isFootNeeded() ? 1 : 0)) {
-			view = mChildForums != null && position < mChildForums.size() ? Forum
+			view = getItem(position) instanceof Forum ? Forum
 					.getForumView((Forum) getItem(position), convertView,
 							parent, forumStatus, mContext)
 					: ((Topic) getItem(position)).getTopicView(convertView,
