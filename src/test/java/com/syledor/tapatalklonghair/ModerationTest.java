@@ -1,10 +1,12 @@
 package com.syledor.tapatalklonghair;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 
 import com.syledor.tapatalklonghair.activity.forum.ModerationActivity;
@@ -22,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ModerationTest {
@@ -31,7 +34,7 @@ public class ModerationTest {
 	}
 
 	@Test
-	public void aModeratorApprovesTheQueueAndDeletesAReportedTopic() throws Exception {
+	public void aModeratorApprovesTheQueueAndDeletesAReportedPost() throws Exception {
 		StubServer server = Stubs.start();
 		Stubs.openForum(server, "mod", "modpass");
 		TabMoreActivity more = Robolectric.buildActivity(TabMoreActivity.class).setup().get();
@@ -66,7 +69,13 @@ public class ModerationTest {
 		Stubs.pick("Delete");
 		Stubs.answer("spam");
 		Stubs.waitFor(() -> reports.getCount() == 0);
-		assertTrue(server.topics.get(reported.getId()).deleted);
+		assertTrue(server.topics.get(reported.getId()).posts.get(2).deleted);
+		assertFalse(server.topics.get(reported.getId()).deleted);
+
+		server.sessions.clear();
+		shadowOf(reportTab).clickMenuItem(6);
+		Stubs.waitFor(() -> "You are not allowed to moderate".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(View.INVISIBLE, Stubs.host.get().mPBar.getVisibility());
 	}
 
 	@Test

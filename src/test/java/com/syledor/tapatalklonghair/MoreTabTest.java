@@ -10,8 +10,10 @@ import android.widget.ListView;
 import android.widget.TabHost;
 
 import com.syledor.tapatalklonghair.activity.forum.DisplayUserInfoActivity;
+import com.syledor.tapatalklonghair.activity.forum.TabLatestActivity;
 import com.syledor.tapatalklonghair.activity.forum.TabMoreActivity;
 import com.syledor.tapatalklonghair.activity.forum.ThreadActivity;
+import com.syledor.tapatalklonghair.adapter.forum.LatestTopicAdapter;
 import com.syledor.tapatalklonghair.adapter.forum.SearchPostAdapter;
 import com.syledor.tapatalklonghair.adapter.forum.ThreadAdapter;
 import com.syledor.tapatalklonghair.adapter.forum.WhosOnlineAdapter;
@@ -81,14 +83,27 @@ public class MoreTabTest {
 	}
 
 	@Test
-	public void aGuestIsAskedToLogInForTheProfile() throws Exception {
+	public void aGuestLogsInForTheProfileAsTheModeratorAndDeletesAFoundTopic() throws Exception {
 		StubServer server = Stubs.start();
 		Stubs.openForum(server);
-		TabMoreActivity tab = Robolectric.buildActivity(TabMoreActivity.class).setup().get();
+		LatestTopicAdapter latest = Stubs.shown(Robolectric.buildActivity(TabLatestActivity.class).setup().get(), LatestTopicAdapter.class);
+		Stubs.waitFor(() -> latest.getCount() > 0);
+		ActivityController<TabMoreActivity> more = Robolectric.buildActivity(TabMoreActivity.class).setup();
+		TabMoreActivity tab = more.get();
+		assertEquals(4, Stubs.list(tab).getAdapter().getCount());
 		Stubs.list(tab).performItemClick(null, 0, 0);
-		Stubs.answer("bob", "hunter2");
+		Stubs.answer("mod", "modpass");
 		Stubs.waitFor(() -> shadowOf(tab).peekNextStartedActivity() != null);
-		assertEquals("bob", shadowOf(tab).getNextStartedActivity().getStringExtra("iconusername"));
+		assertEquals("mod", shadowOf(tab).getNextStartedActivity().getStringExtra("iconusername"));
 		assertTrue(tab.getForumStatus().isLogin());
+		assertEquals(5, Stubs.list(tab).getAdapter().getCount());
+		Stubs.waitFor(() -> latest.getItem(0) instanceof Topic && ((Topic) latest.getItem(0)).isCanDelete());
+
+		SearchPostAdapter found = search(more, "picture", 2);
+		ListView topics = Stubs.list(tab);
+		topics.getOnItemLongClickListener().onItemLongClick(topics, null, 1, 1);
+		Stubs.pick("Delete");
+		Stubs.answer("Spam");
+		Stubs.waitFor(() -> server.topics.get(((Topic) found.getItem(1)).getId()).deleted);
 	}
 }

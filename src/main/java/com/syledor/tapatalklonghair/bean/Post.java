@@ -122,6 +122,16 @@ public class Post extends BaseBean implements Serializable {
 				}).create();
 	}
 
+	/** Deletes this post (mode 1) for the given reason. */
+	public void deletePost(ForumRootAdapter adapter, String reason) {
+		ArrayList<Object> para = new ArrayList<Object>();
+		para.add(id);
+		para.add(1);
+		para.add(reason.getBytes());
+		adapter.setTryTwice(false);
+		adapter.getEngine().call("m_delete_post", para);
+	}
+
 	public String getId() {
 		return id;
 	}

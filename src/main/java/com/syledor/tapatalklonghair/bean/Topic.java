@@ -867,9 +867,9 @@ public class Topic extends BaseBean implements Serializable{
 
 	/**
 	 * Asks for the reason of a deletion (the delete dialog, id 27, of the moderation tabs) and
-	 * deletes this topic with it.
+	 * deletes this topic with it, or the given post of it (a reported one).
 	 */
-	public AlertDialog getDeleteDialog(final ForumRootAdapter adapter, final Activity activity) {
+	public AlertDialog getDeleteDialog(final ForumRootAdapter adapter, final Activity activity, final Post post) {
 		LinearLayout reasonView = (LinearLayout) LayoutInflater.from(activity).inflate(R.layout.deletetopic, null);
 		final EditText reason = (EditText) reasonView.getChildAt(0);
 		return new AlertDialog.Builder(activity).setTitle(activity.getString(R.string.delete_reason_dialog_title))
@@ -877,7 +877,10 @@ public class Topic extends BaseBean implements Serializable{
 				.setPositiveButton(activity.getString(R.string.report_dialog_postive_button), new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
 						((ForumActivityStatus) activity).showProgress();
-						deleteTopic(adapter, activity, reason.getText().toString());
+						if (post != null)
+							post.deletePost(adapter, reason.getText().toString());
+						else
+							deleteTopic(adapter, activity, reason.getText().toString());
 					}
 				}).setNegativeButton(activity.getString(R.string.dlg_negative_button), null).create();
 	}

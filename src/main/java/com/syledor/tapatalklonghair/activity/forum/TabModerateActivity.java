@@ -15,6 +15,7 @@ import android.view.MenuItem;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 import android.widget.ViewAnimator;
 
 import com.syledor.tapatalklonghair.activity.R;
@@ -27,6 +28,8 @@ import com.syledor.tapatalklonghair.bean.ForumStatus;
 import com.syledor.tapatalklonghair.bean.Post;
 import com.syledor.tapatalklonghair.bean.Topic;
 import com.syledor.tapatalklonghair.util.DialogUtil;
+
+import java.util.HashMap;
 
 /**
  * Tab activity that lists the items awaiting moderation, both topics and posts, using the same
@@ -187,7 +190,7 @@ public class TabModerateActivity extends Activity implements ForumActivityStatus
 			break;
 		case 27:
 			dialog = ((Topic) mModerateTopicAdapter.getItem(mModerateTopicAdapter.getmLongclickItemPosition()))
-					.getDeleteDialog(mModerateTopicAdapter, mActivity);
+					.getDeleteDialog(mModerateTopicAdapter, mActivity, null);
 			break;
 
 		}
@@ -197,9 +200,12 @@ public class TabModerateActivity extends Activity implements ForumActivityStatus
 
 	public void closeProgress() {
 		try {
-			// dismissDialog throws if dialog 0 was never shown, so the error is ignored; this
-			// close leaves the title bar spinner alone.
+			// dismissDialog throws if dialog 0 was never shown, so the error is ignored.
 			mActivity.dismissDialog(0);
+		} catch (Exception e) {
+		}
+		try {
+			Tapatalkpro.closeTitleProgressBar();
 		} catch (Exception e) {
 		}
 		
@@ -217,12 +223,15 @@ public class TabModerateActivity extends Activity implements ForumActivityStatus
 
 		public void handleMessage(Message msg) {
 
-			// Only message 14, icon refresh, is handled; any other message is dropped.
+			// 14 refreshes the icons, 13 shows the error message and closes the progress.
 			if (msg.what == 14) {
 				if (mModerateTopicAdapter != null) {
 					mModerateTopicAdapter.updateIcons();
 					return;
 				}
+			} else if (msg.what == 13) {
+				Toast.makeText(mActivity, (String) ((HashMap) msg.obj).get("errormessage"), Toast.LENGTH_LONG).show();
+				closeProgress();
 			}
 		}
 	};

@@ -139,8 +139,10 @@ public class TabMoreActivity extends Activity implements ForumActivityStatus {
 			// The profile request is one-shot: the flag goes back to the menu so the next update
 			// shows the menu.
 			moreTabFlag = MORETABMENUFLAG;
+			moreAdapter.refresh();
 			moreAdapter.openProfile();
 		} else if (moreTabFlag == MORETABONLINEFLAG) {
+			moreAdapter.refresh();
 			moreAdapter.openWhosOnline();
 		}
 	}
@@ -250,6 +252,10 @@ public class TabMoreActivity extends Activity implements ForumActivityStatus {
 			Object item = mSearchAdapter.getItem(mSearchAdapter.getmLongclickItemPosition());
 			dialog = item instanceof Topic ? ((Topic) item).getLongClickDialog(mSearchAdapter, mActivity, 5, 0)
 					: ((Post) item).getLongClickDialog(mSearchAdapter, mActivity, 5, 0);
+			break;
+		case 27:
+			dialog = ((Topic) mSearchAdapter.getItem(mSearchAdapter.getmLongclickItemPosition()))
+					.getDeleteDialog(mSearchAdapter, mActivity, null);
 			break;
 		case 33:
 			dialog = new AlertDialog.Builder(this)

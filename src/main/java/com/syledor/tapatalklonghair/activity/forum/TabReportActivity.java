@@ -14,6 +14,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.syledor.tapatalklonghair.activity.R;
 import com.syledor.tapatalklonghair.activity.Tapatalkpro;
@@ -24,6 +25,8 @@ import com.syledor.tapatalklonghair.adapter.forum.TopicInterface;
 import com.syledor.tapatalklonghair.bean.ForumStatus;
 import com.syledor.tapatalklonghair.bean.Topic;
 import com.syledor.tapatalklonghair.util.DialogUtil;
+
+import java.util.HashMap;
 
 /**
  * Tab that lists reported posts through one ReportedPostAdapter placed in a plain vertical
@@ -183,18 +186,19 @@ public class TabReportActivity extends Activity implements ForumActivityStatus,T
 			break;
 		case 27:
 			dialog = ((Topic) mReportedPostAdapter.getItem(mReportedPostAdapter.getmLongclickItemPosition()))
-					.getDeleteDialog(mReportedPostAdapter, mActivity);
+					.getDeleteDialog(mReportedPostAdapter, mActivity, mReportedPostAdapter.getPost(mReportedPostAdapter.getmLongclickItemPosition()));
 			break;
 		}
 		 return dialog;
     }
 	
-	 /**
-	  * Unlike the PM tab, this does not clear the title bar progress that showProgress starts.
-	  */
 	 public void closeProgress() {
 			try {
 				mActivity.dismissDialog(0);
+			} catch (Exception e) {
+			}
+			try {
+				Tapatalkpro.closeTitleProgressBar();
 			} catch (Exception e) {
 			}
 		}
@@ -210,13 +214,16 @@ public class TabReportActivity extends Activity implements ForumActivityStatus,T
 		
 	}
 	
-	// 14: refresh icons
+	// 14: refresh icons, 13: show the error message and close the progress
 	private Handler mUIhandler = new Handler() {
 		public void handleMessage(Message msg) {
 			if (msg.what == 14) {
 				if (mReportedPostAdapter != null)
 					mReportedPostAdapter.updateIcons();
-			} 
+			} else if (msg.what == 13) {
+				Toast.makeText(mActivity, (String) ((HashMap) msg.obj).get("errormessage"), Toast.LENGTH_LONG).show();
+				closeProgress();
+			}
 		}
 	};
 

@@ -70,6 +70,9 @@ public class ConfigAdapter extends ForumRootAdapter {
 					Tapatalkpro.getTabPMActivity().updatePMInbox();
 				if (Tapatalkpro.getTabMoreActivity() != null)
 					Tapatalkpro.getTabMoreActivity().updateMore();
+				// The tab host reloads the latest tab itself once it is ready.
+				if (Tapatalkpro.getTabLatestActivity() != null && !(baseContext instanceof ForumNavigationActivity))
+					Tapatalkpro.getTabLatestActivity().updateLatestTopic(true);
 				mStatus.closeProgress();
 				ready();
 			} else {

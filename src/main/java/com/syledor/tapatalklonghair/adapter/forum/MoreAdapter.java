@@ -44,23 +44,7 @@ public class MoreAdapter extends ForumRootAdapter implements
         // ClassCastException here.
         mContext = (TabMoreActivity)context;
         container = ll;
-        // Rows are matched by their label text in getView and onItemClick, so labels must stay
-        // distinct from each other and from the footer markers.
-        moreItemArray.add(baseContext
-                .getString(R.string.MoreAdapter_mstring_0));
-        moreItemArray.add(baseContext
-                .getString(R.string.MoreAdapter_mstring_2));
-        // Search and moderation rows appear only when the forum allows them, so a row's position
-        // is not fixed; code must look rows up by label, never by index.
-        if (!forumStatus.isDisableSearch())
-            moreItemArray.add(baseContext
-                    .getString(R.string.MoreAdapter_mstring_3));
-        if (forumStatus.isCanModerate())
-            moreItemArray.add(baseContext
-                    .getString(R.string.MoreAdapter_mstring_4));
-
-        // footer row showing the app version
-        moreItemArray.add("foot1");
+        refresh();
         // The list must exist before it gets this adapter, so createMoreList runs only after every
         // row label is added.
         createMoreList();
@@ -156,10 +140,30 @@ public class MoreAdapter extends ForumRootAdapter implements
         engine.call("get_inbox_stat", para);
     }
 
+    /** Builds the rows anew for the current user, whose login may have changed them. */
     @Override
     public void refresh() {
         setOpCancel(false);
         forumStatus.isLogin();
+        moreItemArray.clear();
+        // Rows are matched by their label text in getView and onItemClick, so labels must stay
+        // distinct from each other and from the footer markers.
+        moreItemArray.add(baseContext
+                .getString(R.string.MoreAdapter_mstring_0));
+        moreItemArray.add(baseContext
+                .getString(R.string.MoreAdapter_mstring_2));
+        // Search and moderation rows appear only when the forum allows them, so a row's position
+        // is not fixed; code must look rows up by label, never by index.
+        if (!forumStatus.isDisableSearch())
+            moreItemArray.add(baseContext
+                    .getString(R.string.MoreAdapter_mstring_3));
+        if (forumStatus.isCanModerate())
+            moreItemArray.add(baseContext
+                    .getString(R.string.MoreAdapter_mstring_4));
+
+        // footer row showing the app version
+        moreItemArray.add("foot1");
+        notifyDataSetChanged();
     }
 
     public LinearLayout getPMLay() {

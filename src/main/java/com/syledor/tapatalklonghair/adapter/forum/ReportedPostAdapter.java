@@ -65,6 +65,10 @@ public class ReportedPostAdapter extends ForumRootAdapter implements AdapterView
 		return topics.get(position);
 	}
 
+	public Post getPost(int position) {
+		return posts.get(position);
+	}
+
 	public long getItemId(int position) {
 		return position;
 	}
