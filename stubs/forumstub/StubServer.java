@@ -534,7 +534,7 @@ public class StubServer {
 		topic("4", "Favourite colours", "bob", "Mine is green :)");
 		Topic help = topic("7", "How do I post pictures", "alice", "[b]Hello[/b], how do I post a picture?");
 		post(help, "bob", "[quote=alice]how do I post a picture?[/quote]\nLike this :) [img]http://127.0.0.1:"
-				+ getPort() + "/pic/photo.png[/img] and see [url=http://127.0.0.1/guide]the guide[/url]").attachment = "notes.txt";
+				+ getPort() + "/pic/photo.png[/img] and see [url=https://127.0.0.1/guide]the guide[/url]").attachment = "notes.txt";
 		for (int i = 3; i <= 25; i++)
 			post(help, i % 2 == 0 ? "alice" : "bob", "Reply number " + i);
 		Topic waiting = topic("7", "Waiting for approval", "bob", "A new member's first topic");

@@ -1,6 +1,7 @@
 package com.syledor.tapatalklonghair;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,13 +81,19 @@ public class ForumTabTest {
 		TopicAdapter news = Stubs.shown(tab, TopicAdapter.class);
 		Stubs.waitFor(() -> news.getCount() == 11);
 		assertEquals("News item 25", name(news.getItem(0)));
+		Stubs.list(tab).performItemClick(null, 0, 0);
+		assertNull(shadowOf(tab).getNextStartedActivity());
 		loadMore(tab, news, 21);
 		loadMore(tab, news, 25);
 		assertEquals("News item 1", name(news.getItem(24)));
 
 		TabHost tabs = Stubs.find(Stubs.list(tab).getAdapter().getView(0, null, Stubs.list(tab)), TabHost.class, new ArrayList<TabHost>()).get(0);
 		tabs.setCurrentTab(TopicAdapter.stickTabId);
-		Stubs.waitFor(() -> news.getCount() == 1);
+		tabs.setCurrentTab(TopicAdapter.topicTabId);
+		Stubs.settle();
+		assertEquals(25, news.getCount());
+		tabs.setCurrentTab(TopicAdapter.stickTabId);
+		assertEquals(1, news.getCount());
 		assertEquals("Read me first", name(news.getItem(0)));
 		tabs.setCurrentTab(TopicAdapter.annTabId);
 		Stubs.waitFor(() -> news.getCount() == 1 && "Welcome to the forum".equals(name(news.getItem(0))));

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -68,11 +69,12 @@ public class MoreTabTest {
 
 		TabHost tabs = Stubs.find(topics.getAdapter().getView(0, null, topics), TabHost.class, new ArrayList<TabHost>()).get(0);
 		tabs.setCurrentTab(SearchPostAdapter.postTabId);
-		Stubs.waitFor(() -> found.curTab == SearchPostAdapter.postTabId && found.getCount() == 3);
-		ListView posts = Stubs.list(tab);
 		tabs.setCurrentTab(SearchPostAdapter.topicTabId);
+		Stubs.settle();
 		assertEquals(2, found.getCount());
 		tabs.setCurrentTab(SearchPostAdapter.postTabId);
+		assertEquals(3, found.getCount());
+		ListView posts = Stubs.list(tab);
 		Post reply = (Post) found.getItem(2);
 		posts.performItemClick(null, 2, 2);
 		Intent open = shadowOf(tab).getNextStartedActivity();
@@ -88,8 +90,10 @@ public class MoreTabTest {
 		Stubs.openForum(server);
 		LatestTopicAdapter latest = Stubs.shown(Robolectric.buildActivity(TabLatestActivity.class).setup().get(), LatestTopicAdapter.class);
 		Stubs.waitFor(() -> latest.getCount() > 0);
-		ActivityController<TabMoreActivity> more = Robolectric.buildActivity(TabMoreActivity.class).setup();
+		Intent search = new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "picture");
+		ActivityController<TabMoreActivity> more = Robolectric.buildActivity(TabMoreActivity.class, search).setup();
 		TabMoreActivity tab = more.get();
+		assertEquals("picture", ShadowToast.getTextOfLatestToast());
 		assertEquals(4, Stubs.list(tab).getAdapter().getCount());
 		Stubs.list(tab).performItemClick(null, 0, 0);
 		Stubs.answer("mod", "modpass");

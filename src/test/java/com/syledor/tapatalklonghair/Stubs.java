@@ -142,6 +142,12 @@ public class Stubs {
 		}
 	}
 
+	/** Runs the main looper for half a second, for a reply that leaves nothing to wait for. */
+	public static void settle() throws Exception {
+		for (long end = System.currentTimeMillis() + 500; System.currentTimeMillis() < end; Thread.sleep(20))
+			shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/** Collects what an engine hands back. */
 	public static class Replies implements CallBackInterface {
 		public final ArrayList<ArrayList> results = new ArrayList<ArrayList>();

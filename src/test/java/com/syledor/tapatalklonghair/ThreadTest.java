@@ -76,7 +76,7 @@ public class ThreadTest {
 		posts.getMenuView().findViewById(R.id.next).performClick();
 		Stubs.waitFor(() -> posts.getCurrentPage() == 2);
 		posts.getMenuView().findViewById(R.id.prev).performClick();
-		Stubs.waitFor(() -> posts.getCurrentPage() == 1);
+		assertEquals(1, posts.getCurrentPage());
 		thread.showDialog(1);
 		Stubs.pick("21-25");
 		Stubs.waitFor(() -> posts.getCurrentPage() == 3);
@@ -96,6 +96,8 @@ public class ThreadTest {
 		assertEquals(1, text.getSpans(0, text.length(), ImageSpan.class).length);
 		assertTrue(reply.content.getChildAt(2) instanceof LinearLayout);
 		assertEquals("the guide", ((TextView) reply.content.getChildAt(4)).getText().toString());
+		reply.content.getChildAt(4).performClick();
+		assertEquals("https://127.0.0.1/guide", shadowOf(thread).getNextStartedActivity().getDataString());
 
 		Stubs.waitFor(() -> reply.mBeans.get(0).getLocalIconUri() != null);
 		View row = posts.getView(2, null, null);

@@ -652,6 +652,7 @@ public class Topic extends BaseBean implements Serializable{
 			holder.topicTitle.setTextColor(holder.topicTitleColor);
 			if(forumStatus.isLightTheme()){
 				holder.shortContent.setTextColor(Color.BLACK);
+				holder.topicTitle.setTextColor(mContext.getResources().getColor(R.color.name_blue));
 			}
 		}
 		

@@ -214,8 +214,8 @@ public class TabForumActivity extends Activity implements ForumActivityStatus,To
 		case 27:
 			LinearLayout reportView = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.deletetopic, null);
 			final EditText mReason = (EditText) reportView.getChildAt(0);
-			// The item is read when the dialog is first created. Because onCreateDialog results
-			// are cached per id, later shows reuse this same topic.
+			// The item is read when the dialog is created. The topic's long-press menu removes the
+			// dialog before showing it, so each delete is about the topic pressed last.
 			final Topic topic = (Topic) mForumAdapter.getItem(mForumAdapter.getmLongclickItemPosition());
 			
 			dialog = new AlertDialog.Builder(this)
@@ -239,8 +239,8 @@ public class TabForumActivity extends Activity implements ForumActivityStatus,To
 		case 12:
 			String[] items = null;
 			ArrayList<String> itemList = new ArrayList<String>();
-			// The item list is fixed when the dialog is first built, so forums that are only for
-			// sub-forums never get the mark-read entry in this cached dialog.
+			// The item list is fixed when the dialog is built; every long press removes the dialog
+			// first, so forums that are only for sub-forums get no mark-read entry.
 			final Forum forum = (Forum) mForumAdapter.getItem(mForumAdapter.getmLongclickItemPosition());			
 			itemList.add(mActivity.getString(R.string.forumnavigateactivity_dlg_item_subscribeforum));
 			if(!forum.isSubOnly())

@@ -72,13 +72,11 @@ public class TabMoreActivity extends Activity implements ForumActivityStatus {
 
 		if (Intent.ACTION_SEARCH.equals(getIntent().getAction())) {
 			String query = getIntent().getStringExtra(SearchManager.QUERY);
-			// The toast is never shown here, and on a search intent no content view is set at all.
-			Toast.makeText(this, query, Toast.LENGTH_SHORT);
-		} else {
-			container.addView(mSwitcher);
-			setContentView(ret);
-			updateMore();
+			Toast.makeText(this, query, Toast.LENGTH_SHORT).show();
 		}
+		container.addView(mSwitcher);
+		setContentView(ret);
+		updateMore();
 	}
 
 	@Override

@@ -64,7 +64,7 @@ public class SearchAdapter extends BaseAdapter implements CallBackInterface {
             formatResponseData(o);
         } catch (Exception e) {
             e.printStackTrace();
-            String errer = (String) obj.get(1);
+            String errer = obj.get(1) instanceof String ? (String) obj.get(1) : e.toString();
             Toast.makeText(mContext, errer, Toast.LENGTH_LONG).show();
         }
     }

@@ -46,7 +46,7 @@ public class ForumAdapter extends ForumRootAdapter implements  AdapterView.OnIte
 	private ArrayList<Forum> flattenForumList = new ArrayList<Forum>();
 	
 	private Object[] getForumCacheData;
-	private Boolean guest_okay;
+	private Boolean guest_okay = true;
 	TextView tv ;
 	public String getCacheFile(){
 		return cacheFile;

@@ -526,7 +526,7 @@ public class MessageContentAdapter  {
 				}
 				if (!is_match) {
 					String s = url.replaceAll("\"", "").replaceAll("^=", "");
-					if (!s.startsWith("http://")) s = "http://" + s;
+					if (!s.startsWith("http://") && !s.startsWith("https://")) s = "http://" + s;
 					Uri tUri = Uri.parse(s);
 					Intent returnIt = new Intent(Intent.ACTION_VIEW, tUri);
 					try {
@@ -538,7 +538,7 @@ public class MessageContentAdapter  {
 
 			} else {
 				String s = url.replaceAll("\"", "").replaceAll("^=", "");
-				if (!s.startsWith("http://")) s = "http://" + s;
+				if (!s.startsWith("http://") && !s.startsWith("https://")) s = "http://" + s;
 				Uri tUri = Uri.parse(s);
 				Intent returnIt = new Intent(Intent.ACTION_VIEW,tUri);
 				try {

@@ -253,9 +253,11 @@ public class SearchPostAdapter extends ForumRootAdapter implements
 							mDatas.add(tmpEntry);
 						}
 					}
-					// The shared pending search query is cleared once any reply has been handled.
+					// The shared pending search query is cleared once any reply has been handled. A
+					// reply for a tab no longer selected waits in its list until that tab is shown.
 					ForumStatus.searchQuery= null;
-					updateTopic();
+					if (curTab == topicTabId)
+						updateTopic();
 				} catch (Exception e) {
 
 					Map data = new HashMap();
@@ -279,7 +281,8 @@ public class SearchPostAdapter extends ForumRootAdapter implements
 						}
 					}
 					ForumStatus.searchQuery= null;
-					updatePost();
+					if (curTab == postTabId)
+						updatePost();
 				} catch (Exception e) {
 
 					Map data = new HashMap();

@@ -240,7 +240,8 @@ public class ThreadAdapter extends ForumRootAdapter {
              
             // tempPage is set by the request methods before each call. The reply is filed under
             // that page in the cache, so it must be set first, or the posts go under the wrong
-            // page.
+            // page; a landing on a post or the first unread one files them again below, under the
+            // page that "position" gives.
             this.mPage = tempPage;
             Object[] posts = (Object[]) data.get("posts");
             if (posts != null) {
@@ -274,10 +275,12 @@ public class ThreadAdapter extends ForumRootAdapter {
                         jump_to = (position - 1) % countPerPage + 1;
                     }
                     // A non-zero offset means the post falls after a full page boundary, so the
-                    // page is one past the quotient.
+                    // page is one past the quotient. The posts are filed again under that page.
                     if(jump_to != 0)
                         mPage++;
-                    
+                    ((HashMap) dataCache.get("data")).remove(tempPage);
+                    ((HashMap) dataCache.get("data")).put(mPage, posts);
+                    Util.cacheData(cacheFile, dataCache);
                 }else
                     jump_to = 0;
                 mContext.updateTitle(mPage, getPageNum(), total_post_num);
@@ -592,6 +595,7 @@ public class ThreadAdapter extends ForumRootAdapter {
 
     private void get_ann() {
         tryTwice = false;
+        tempPage = 1;
         mContext.showProgress();
         ArrayList para = new ArrayList();
         para.add(this.mTopicid);
@@ -688,15 +692,16 @@ public class ThreadAdapter extends ForumRootAdapter {
     }
 
     public boolean getNewest() {
-        // This asks for the last countPerPage posts, for example posts 15 to 24 of 25. It does
-        // nothing when that range starts at the current start.
+        // This asks for the last page, for example posts 20 to 24 of 25, and files it under that
+        // page. It does nothing when that range starts at the current start.
         int end = total_post_num - 1;
-        int start = end + 1 - countPerPage;
+        int start = (getPageNum() - 1) * countPerPage;
         if (mStart == start) {
             return false;
         }
         mDatas.clear();
         mStart = start;
+        tempPage = getPageNum();
         ArrayList para = new ArrayList();
         para.add(mTopicid);
         para.add(mStart);
@@ -737,6 +742,7 @@ public class ThreadAdapter extends ForumRootAdapter {
         int start = mStart - countPerPage;
         if (start >= 0) {
             mStart = start;
+            tempPage = start / countPerPage + 1;
             ArrayList para = new ArrayList();
             para.add(mTopicid);
             para.add(mStart);

@@ -176,6 +176,7 @@ public class TopicAdapter extends ForumRootAdapter implements
 	 */
 	protected void get_topic(ArrayList para) {
 		this.tryTwice = false;
+		requestMode = para.size() > 3 ? (String) para.get(3) : TOPIC_RETRIEVE_MODE_NORMAL;
 		engine.call("get_topic", para);
 	}
 
@@ -230,9 +231,12 @@ public class TopicAdapter extends ForumRootAdapter implements
 	static final public int stickTabId = 1;
 	static final public int annTabId = 2;
 
+	/** The mode of the get_topic request sent last, which decides the list its reply fills. */
+	private String requestMode = TOPIC_RETRIEVE_MODE_NORMAL;
+
 	/**
-	 * Which list a get_topic reply fills depends on isSticky and isAnn at the time the reply
-	 * arrives, not when it was sent.
+	 * Which list a get_topic reply fills depends on the mode it was sent with, not on the tab
+	 * shown when it arrives.
 	 */
 	@SuppressWarnings("unchecked")
 	void parseCallBack(List result) {
@@ -270,7 +274,7 @@ public class TopicAdapter extends ForumRootAdapter implements
 				}
 			}
 			Object[] s_datas = (Object[]) maps.get("topics");
-			if (isSticky) {
+			if (requestMode.equals(TOPIC_RETRIEVE_MODE_STICKY)) {
 				// Setting this count from -1 marks the sticky list as loaded, so later tab
 				// switches reuse it instead of fetching again.
 				sticky_topic_num = temp_topic_num;
@@ -285,7 +289,7 @@ public class TopicAdapter extends ForumRootAdapter implements
 						stickyDatas.add(Topic.createTopicBean(topic, bmLoader));
 					}
 				}
-			} else if (isAnn) {
+			} else if (requestMode.equals(TOPIC_RETRIEVE_MODE_ANN)) {
 				ann_topic_num = temp_topic_num;
 				annDatas.clear();
 				if (mChildForums != null)
@@ -386,7 +390,7 @@ public class TopicAdapter extends ForumRootAdapter implements
 
 	public int getItemViewType(int position) {
 		return mChildForums != null && position < mChildForums.size() ? 2
-				: (position < mDatas.size() - (isFootNeeded() ? 1 : 0) ? 1 : 0);
+				: (position < getCount() - (isFootNeeded() ? 1 : 0) ? 1 : 0);
 	}
 
 	public long getItemId(int position) {
@@ -466,6 +470,9 @@ public class TopicAdapter extends ForumRootAdapter implements
 		// Header views (title and tabs) shift the list position, so it is converted to an index
 		// into the current data list first.
 		int targetPosition = position - mListView.getHeaderViewsCount();
+		// a click on the header has no row behind it
+		if (targetPosition < 0)
+			return;
 		if (getItem(targetPosition) instanceof Forum) {
 			onForumItemClick(parent, view, position
 					- mListView.getHeaderViewsCount(), id);
