@@ -140,6 +140,7 @@ public class ForumTabTest {
 		Stubs.list(tab).performItemClick(null, 1, 1);
 		Stubs.waitFor(() -> Stubs.shown(tab, Object.class) instanceof TopicAdapter);
 		TopicAdapter news = Stubs.shown(tab, TopicAdapter.class);
+		Stubs.list(tab).getOnItemLongClickListener().onItemLongClick(Stubs.list(tab), null, 0, 0);
 		shadowOf(tab).clickMenuItem(15);
 		Stubs.waitFor(() -> server.subscribedForums.containsKey("alice") && server.subscribedForums.get("alice").contains("2"));
 

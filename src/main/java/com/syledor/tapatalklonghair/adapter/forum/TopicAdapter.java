@@ -762,6 +762,8 @@ public class TopicAdapter extends ForumRootAdapter implements
 			// while forums open dialog 12 only for logged-in users.
 			mLongclickItemPosition = position
 					- mListView.getHeaderViewsCount();
+			if (mLongclickItemPosition < 0)
+				return false;
 			if (getItem(mLongclickItemPosition) instanceof Topic) {
 				mContext.removeDialog(5);
 				mContext.showDialog(5);
