@@ -557,6 +557,12 @@ public class Topic extends BaseBean implements Serializable{
 			holder.close = (ImageView)convertView.findViewById(R.id.close);
 			holder.sticky = (ImageView)convertView.findViewById(R.id.topic_sticky);
 			
+			// Applied before the colours are captured, so the saved title colour that later binds
+			// restore is this light-theme blue.
+			if(forumStatus.isLightTheme()){
+				holder.topicTitle.setTextColor(mContext.getResources().getColor(R.color.name_blue));
+			}
+			
 			// The default colours and paint flags are captured once, at inflation time. Later
 			// binds use them to undo the grey strike-through applied to deleted topics.
 			holder.topicAuthorColor = holder.topicAuthor.getTextColors();
@@ -568,12 +574,6 @@ public class Topic extends BaseBean implements Serializable{
 			holder.topicTimeFlag = holder.topicTime.getPaintFlags();
 			holder.shortContentFlag = holder.shortContent.getPaintFlags();
 			holder.topicTitleFlag = holder.topicTitle.getPaintFlags();
-			
-			// Applied after the colours are captured, so the saved title colour is the layout's
-			// own colour, not this light-theme blue.
-			if(forumStatus.isLightTheme()){
-				holder.topicTitle.setTextColor(mContext.getResources().getColor(R.color.name_blue));
-			}
 			convertView.setTag(holder);
 		}
 		else{
@@ -652,7 +652,6 @@ public class Topic extends BaseBean implements Serializable{
 			holder.topicTitle.setTextColor(holder.topicTitleColor);
 			if(forumStatus.isLightTheme()){
 				holder.shortContent.setTextColor(Color.BLACK);
-				holder.topicTitle.setTextColor(mContext.getResources().getColor(R.color.name_blue));
 			}
 		}
 		

@@ -240,17 +240,11 @@ public class ThreadAdapter extends ForumRootAdapter {
              
             // tempPage is set by the request methods before each call. The reply is filed under
             // that page in the cache, so it must be set first, or the posts go under the wrong
-            // page; a landing on a post or the first unread one files them again below, under the
-            // page that "position" gives.
+            // page; a landing on a post or the first unread one is filed under the page that
+            // "position" gives.
             this.mPage = tempPage;
             Object[] posts = (Object[]) data.get("posts");
             if (posts != null) {
-                ((HashMap) dataCache.get("data")).get(1);
-                ((HashMap) dataCache.get("data")).put(mPage, posts);
-                dataCache.put("total_post_num", total_post_num);
-                dataCache.put("title", mTitle);
-                dataCache.put("issubscribe", issubscribe);
-                Util.cacheData(cacheFile, dataCache);
                 this.downLoadIcons(posts);
                 
                 if((methodName.equals("get_thread_by_unread") || methodName.equals("get_thread_by_post")) && data.containsKey("position"))
@@ -275,14 +269,17 @@ public class ThreadAdapter extends ForumRootAdapter {
                         jump_to = (position - 1) % countPerPage + 1;
                     }
                     // A non-zero offset means the post falls after a full page boundary, so the
-                    // page is one past the quotient. The posts are filed again under that page.
+                    // page is one past the quotient.
                     if(jump_to != 0)
                         mPage++;
-                    ((HashMap) dataCache.get("data")).remove(tempPage);
-                    ((HashMap) dataCache.get("data")).put(mPage, posts);
-                    Util.cacheData(cacheFile, dataCache);
                 }else
                     jump_to = 0;
+                ((HashMap) dataCache.get("data")).get(1);
+                ((HashMap) dataCache.get("data")).put(mPage, posts);
+                dataCache.put("total_post_num", total_post_num);
+                dataCache.put("title", mTitle);
+                dataCache.put("issubscribe", issubscribe);
+                Util.cacheData(cacheFile, dataCache);
                 mContext.updateTitle(mPage, getPageNum(), total_post_num);
             }else {
                 
