@@ -382,7 +382,7 @@ public class Topic extends BaseBean implements Serializable{
 		topic.setAuthorId((String)data.get("topic_author_id"));
 		// Falls back to post_time when there is no last reply, so a topic with no replies is still
 		// dated by its first post.
-		if((Date)(data.get("last_reply_time"))!=null){
+		if(data.get("last_reply_time")!=null){
 			topic.setLastReplyTime((Date)data.get("last_reply_time"));
 		}else {
 			topic.setLastReplyTime((Date)data.get("post_time"));
@@ -393,7 +393,7 @@ public class Topic extends BaseBean implements Serializable{
 			topic.setNewPost(false);
 		}
 		// post_author_id is only applied when present, so lastPosterId stays null otherwise.
-		if((String)data.get("post_author_id")!=null){
+		if(data.get("post_author_id")!=null){
 			topic.setLastPosterId((String)data.get("post_author_id"));
 		}
 		if(data.containsKey("issubscribed")){

@@ -245,7 +245,7 @@ public class TabForumActivity extends Activity implements ForumActivityStatus,To
 			itemList.add(mActivity.getString(R.string.forumnavigateactivity_dlg_item_subscribeforum));
 			if(!forum.isSubOnly())
 			itemList.add(mActivity.getString(R.string.forumnavigateactivity_dlg_item_markread));
-			items = (String[]) itemList.toArray(new String[itemList.size()]);
+			items = itemList.toArray(new String[itemList.size()]);
 			dialog = new AlertDialog.Builder(this)
 				.setTitle(mActivity.getString(R.string.string_actions))
 				.setItems(items, new DialogInterface.OnClickListener() {

@@ -182,7 +182,7 @@ public class TabReportActivity extends Activity implements ForumActivityStatus,T
 			// Dialog 5 is built for the item at the long-click position when it is first created;
 			// Android caches it on later shows.
 			Topic topic = (Topic)mReportedPostAdapter.getItem(mReportedPostAdapter.getmLongclickItemPosition());
-			dialog = (AlertDialog)topic.getLongClickDialog(mReportedPostAdapter, mActivity, 5, 0);
+			dialog = topic.getLongClickDialog(mReportedPostAdapter, mActivity, 5, 0);
 			break;
 		case 27:
 			dialog = ((Topic) mReportedPostAdapter.getItem(mReportedPostAdapter.getmLongclickItemPosition()))

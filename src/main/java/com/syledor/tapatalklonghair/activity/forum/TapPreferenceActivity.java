@@ -130,7 +130,7 @@ public class TapPreferenceActivity extends PreferenceActivity implements
                         Toast.LENGTH_LONG).show();
                 // newValue is the selected entry value, and for this list the entries and entry
                 // values come from the same array. The summary therefore shows the readable label.
-                preference.setSummary((CharSequence) newValue.toString());
+                preference.setSummary(newValue.toString());
                 return true;
             }
         });
@@ -149,7 +149,7 @@ public class TapPreferenceActivity extends PreferenceActivity implements
 
         tapatalk_tab_choices.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             public boolean onPreferenceChange(Preference preference, Object newValue) {
-                preference.setSummary((CharSequence) newValue.toString());
+                preference.setSummary(newValue.toString());
                 return true;
             }
         });
@@ -190,7 +190,7 @@ public class TapPreferenceActivity extends PreferenceActivity implements
 
         fontSizeChoices.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             public boolean onPreferenceChange(Preference preference, Object newValue) {
-                preference.setSummary((CharSequence) newValue.toString());
+                preference.setSummary(newValue.toString());
                 return true;
             }
         });
@@ -255,7 +255,7 @@ public class TapPreferenceActivity extends PreferenceActivity implements
 
         custmoerSign.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             public boolean onPreferenceChange(Preference preference, Object newValue) {
-                preference.setSummary((CharSequence) newValue.toString());
+                preference.setSummary(newValue.toString());
                 return true;
             }
         });

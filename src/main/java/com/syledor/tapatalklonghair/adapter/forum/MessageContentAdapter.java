@@ -339,7 +339,7 @@ public class MessageContentAdapter  {
 			if (element.getType().equalsIgnoreCase("IMG")) {
 				image_count++;
 				if (image_count == 1) {
-					ret[i] = (LinearLayout) mContext.getLayoutInflater().inflate(
+					ret[i] = mContext.getLayoutInflater().inflate(
 							R.layout.imageinthread, null);
 				} else if (image_count == 2 || image_count == 3) {
 
@@ -351,17 +351,17 @@ public class MessageContentAdapter  {
 				ImageView iv;
 
 				if (image_count == 1) {
-					pb = (ProgressBar) ((LinearLayout) ret[i-image_count+1]).findViewById(R.id.threadprogress1);
-					iv = (ImageView) ((LinearLayout) ret[i-image_count+1]).findViewById(R.id.threadimage1);
+					pb = (ProgressBar) ret[i-image_count+1].findViewById(R.id.threadprogress1);
+					iv = (ImageView) ret[i-image_count+1].findViewById(R.id.threadimage1);
 				} else if (image_count == 2) {
-					pb = (ProgressBar) ((LinearLayout) ret[i-image_count+1]).findViewById(R.id.threadprogress2);
-					iv = (ImageView) ((LinearLayout) ret[i-image_count+1]).findViewById(R.id.threadimage2);
+					pb = (ProgressBar) ret[i-image_count+1].findViewById(R.id.threadprogress2);
+					iv = (ImageView) ret[i-image_count+1].findViewById(R.id.threadimage2);
 				} else if (image_count == 3) {
-					iv = (ImageView) ((LinearLayout) ret[i-image_count+1]).findViewById(R.id.threadimage3);
-					pb = (ProgressBar) ((LinearLayout) ret[i-image_count+1]).findViewById(R.id.threadprogress3);
+					iv = (ImageView) ret[i-image_count+1].findViewById(R.id.threadimage3);
+					pb = (ProgressBar) ret[i-image_count+1].findViewById(R.id.threadprogress3);
 				} else {
-					iv = (ImageView) ((LinearLayout) ret[i-image_count+1]).findViewById(R.id.threadimage3);
-					pb = (ProgressBar) ((LinearLayout) ret[i-image_count+1]).findViewById(R.id.threadprogress3);
+					iv = (ImageView) ret[i-image_count+1].findViewById(R.id.threadimage3);
+					pb = (ProgressBar) ret[i-image_count+1].findViewById(R.id.threadprogress3);
 				}
 				if (forumStatus.isLightTheme()) {
 					iv.setBackgroundResource(R.drawable.icon_shape);
@@ -394,7 +394,7 @@ public class MessageContentAdapter  {
 				image_count = 0;
 				
 				if (element.isQuote()) {
-					ret[i] = (LinearLayout) mContext.getLayoutInflater().inflate(R.layout.quotelayout, null);
+					ret[i] = mContext.getLayoutInflater().inflate(R.layout.quotelayout, null);
 					TextView txView = (TextView) ((LinearLayout)ret[i]).getChildAt(1);
 					if (fontSize > 0) txView.setTextSize(fontSize);
 					Spanned s = Html.fromHtml(element.getValue(), new MImageGetter(), null);

@@ -858,7 +858,7 @@ public class ThreadAdapter extends ForumRootAdapter {
                     }  
                     if(isFootNeeded())
                     {
-                        LinearLayout menuLay = (LinearLayout) getMenuView();
+                        View menuLay = getMenuView();
                         // When paging is needed, the first child of the header layout is replaced
                         // with the page menu.
                         headLay.removeViewAt(0);
@@ -887,7 +887,7 @@ public class ThreadAdapter extends ForumRootAdapter {
                             footLay.addView(getAdView());
                     }
                     if (isFootNeeded()){
-                        footLay.addView((LinearLayout)getMenuView());
+                        footLay.addView(getMenuView());
                     }
                 }
                 retView = footLay;
