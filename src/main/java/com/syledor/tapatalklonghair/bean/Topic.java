@@ -458,9 +458,6 @@ public class Topic extends BaseBean implements Serializable{
 		if(data.containsKey("icon_url")){
 			topic.setIconUrl((String)data.get("icon_url"));
 		}
-		if(data.containsKey("icon_url")){
-			topic.setIconUrl((String)data.get("icon_url"));
-		}
 		// Only a non-empty icon URL is queued with the loader. The loader receives the Topic
 		// itself, so the bitmap is attached to this bean rather than to a view.
 		if (topic.getIconUrl()!= null&&topic.getIconUrl().length()>0 ) {

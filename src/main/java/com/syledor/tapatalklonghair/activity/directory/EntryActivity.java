@@ -109,10 +109,7 @@ public class EntryActivity extends NetworkBaseActivity {
 				R.layout.entryfoot, null);
 		TextView tv2 = (TextView) footLay.findViewById(R.id.version);
 		tv2.setText(getString(R.string.version_text)+ " " + version);
-		entryList = new ListView(this);
 		setContentView(R.layout.entryview);
-		// The ListView created two lines above is discarded and replaced by the one from the
-		// layout.
 		entryList = (ListView) findViewById(R.id.entrylist);
 		Util.cleanCache();
 		Util.createCacheDir();

@@ -314,7 +314,6 @@ public class TabFavoritesActivity extends Activity implements ForumActivityStatu
                                     // Progress is shown before the delete request starts; closing
                                     // it is left to the result path.
                                     mActivity.showProgress();
-                                	ArrayList<String> concreteMenu = new ArrayList<String>();
                                 	// An empty reason is sent when the field has no text.
                                 	String reason = "";
                                 	if (mReason.getText() != null) {

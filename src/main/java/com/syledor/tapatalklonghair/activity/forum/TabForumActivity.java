@@ -225,7 +225,6 @@ public class TabForumActivity extends Activity implements ForumActivityStatus,To
 				.setPositiveButton(mActivity.getString(R.string.report_dialog_postive_button), new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
 						mActivity.showProgress();
-						ArrayList<String> contactsList = new ArrayList<String>();
 						String reason = "";
 						if(mReason.getText() != null)
 							reason=mReason.getText().toString();
@@ -305,7 +304,6 @@ public class TabForumActivity extends Activity implements ForumActivityStatus,To
 			.setCancelable(false)
 			.setPositiveButton(mActivity.getString(R.string.report_dialog_postive_button), new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int whichButton) {
-					ArrayList<String> contactsList = new ArrayList<String>();
 					mForumAdapter.loginForum(password.getText().toString());
 				}
 			})

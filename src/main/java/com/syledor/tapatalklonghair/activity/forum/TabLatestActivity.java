@@ -29,7 +29,6 @@ import com.syledor.tapatalklonghair.bean.ForumStatus;
 import com.syledor.tapatalklonghair.bean.Topic;
 import com.syledor.tapatalklonghair.util.DialogUtil;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
@@ -230,7 +229,6 @@ public class TabLatestActivity extends Activity implements ForumActivityStatus, 
 								public void onClick(DialogInterface dialog,
 										int whichButton) {
 									mActivity.showProgress();
-									ArrayList<String> ret = new ArrayList<String>();
 									String reason = "";
 									// An empty reason is sent as "" rather than null.
 									if (mReason.getText() != null) {

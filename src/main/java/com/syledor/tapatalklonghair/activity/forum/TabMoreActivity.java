@@ -127,7 +127,6 @@ public class TabMoreActivity extends Activity implements ForumActivityStatus {
 
 	public void updateMore() {
 		if (moreTabFlag == MORETABMENUFLAG) {
-			forumStatus.isLogin();
 			if (moreAdapter == null) {
 				moreAdapter = new MoreAdapter(mActivity, forumStatus.getUrl(),
 						mSwitcher);

@@ -351,10 +351,8 @@ public class TapPreferenceActivity extends PreferenceActivity implements
      */
     public String[] getSingatureList() {
         String[] raw_single = mActivity.getResources().getStringArray(R.array.tapatalk_signature);
-        String[] return_single = {raw_single[0], String.format(raw_single[1], Build.MODEL, getString(R.string.app_title)),
+        return new String[] {raw_single[0], String.format(raw_single[1], Build.MODEL, getString(R.string.app_title)),
                 String.format(raw_single[2], Build.MODEL), raw_single[3]};
-
-        return return_single;
     }
 
     public static boolean getSFR(Context context) {
@@ -588,12 +586,10 @@ public class TapPreferenceActivity extends PreferenceActivity implements
 
     /**
      * Returns the landing behaviour to show as the summary. A null choice reads the stored
-     * JUMPUNREAD value and defaults to the first-unread string. The string array loaded first is
-     * not used for the result.
+     * JUMPUNREAD value and defaults to the first-unread string.
      */
     public static String getLandBehavior(Context context, String choice) {
 
-        context.getResources().getStringArray(R.array.landing_behavior);
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         String selected = choice;
         if (selected == null)

@@ -55,7 +55,6 @@ public class SearchAdapter extends BaseAdapter implements CallBackInterface {
 
     @Override
     public void callBack(ArrayList obj) {
-        obj.get(0).toString();
         try {
             Object[] o;
             bmLoader.clearDatas();

@@ -127,9 +127,7 @@ public class MoreAdapter extends ForumRootAdapter implements
            
             view = footLay;
         } else if (moreItemArray.get(position).equalsIgnoreCase("foot2")) {
-            LinearLayout footLay2 = (LinearLayout) mContext
-                    .getLayoutInflater().inflate(R.layout.morefoot2, null);
-            view = footLay2;
+            view = mContext.getLayoutInflater().inflate(R.layout.morefoot2, null);
         }
         return view;
     }
@@ -144,7 +142,6 @@ public class MoreAdapter extends ForumRootAdapter implements
     @Override
     public void refresh() {
         setOpCancel(false);
-        forumStatus.isLogin();
         moreItemArray.clear();
         // Rows are matched by their label text in getView and onItemClick, so labels must stay
         // distinct from each other and from the footer markers.
@@ -167,9 +164,8 @@ public class MoreAdapter extends ForumRootAdapter implements
     }
 
     public LinearLayout getPMLay() {
-        LinearLayout ll = (LinearLayout) baseContext.getLayoutInflater()
+        return (LinearLayout) baseContext.getLayoutInflater()
                 .inflate(R.layout.threaditem, null);
-        return ll;
     }
 
     @Override
@@ -223,8 +219,6 @@ public class MoreAdapter extends ForumRootAdapter implements
 
     @Override
     void parseCallBack(List result) {
-        final String methodName = result.get(0).toString();
-
     }
 
     public ViewAnimator getSearchLayout() {

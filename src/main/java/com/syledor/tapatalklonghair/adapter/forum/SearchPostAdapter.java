@@ -314,8 +314,7 @@ public class SearchPostAdapter extends ForumRootAdapter implements
 			mTabHost.getTabWidget().setBackgroundColor(Color.BLACK);
 		}
 		TabHost.TabSpec spec = mTabHost.newTabSpec("tab1");
-		View v = null;
-		v = prepareTabView(mContext.getResources().getString(R.string.ModerationActivity_item_thread));
+		View v = prepareTabView(mContext.getResources().getString(R.string.ModerationActivity_item_thread));
 		if (sdk < 4) {
 			TabsUtil3.setTabIndicator(spec, mContext.getText(
 					R.string.ModerationActivity_item_thread).toString(), null);

@@ -274,7 +274,6 @@ public class ThreadAdapter extends ForumRootAdapter {
                         mPage++;
                 }else
                     jump_to = 0;
-                ((HashMap) dataCache.get("data")).get(1);
                 ((HashMap) dataCache.get("data")).put(mPage, posts);
                 dataCache.put("total_post_num", total_post_num);
                 dataCache.put("title", mTitle);
@@ -305,7 +304,6 @@ public class ThreadAdapter extends ForumRootAdapter {
             this.mPage = tempPage;
             Object[] posts = (Object[]) data.get("posts");
             if (posts != null) {
-                ((HashMap) dataCache.get("data")).get(1);
                 ((HashMap) dataCache.get("data")).put(mPage, posts);
                 dataCache.put("total_post_num", total_post_num);
                 Util.cacheData(cacheFile, dataCache);
@@ -422,7 +420,6 @@ public class ThreadAdapter extends ForumRootAdapter {
         if (this.forumStatus.hasAd() || isFootNeeded()) {
             if(this.forumStatus.hasAd())
             {
-                adLay = null;
                 adLay = getAdView();
             }
             mDatas.add(new HashMap());

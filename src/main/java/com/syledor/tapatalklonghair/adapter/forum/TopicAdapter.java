@@ -418,7 +418,6 @@ public class TopicAdapter extends ForumRootAdapter implements
 		} else {
 			// The footer is inflated fresh on each call and convertView is ignored, so a recycled
 			// topic row is never reused for it.
-			footlay = new LinearLayout(mContext);
 			footlay = (LinearLayout) mContext.getLayoutInflater().inflate(
 					R.layout.topicfoot, null);
 			Button bt = (Button) footlay.findViewById(R.id.topic_foot_button);
@@ -703,7 +702,7 @@ public class TopicAdapter extends ForumRootAdapter implements
 			dialog_items[i] = nameStr;
 			prefix_ids[i] = (String) h.get("prefix_id");
 		}
-		AlertDialog dialog = new AlertDialog.Builder(mContext).setTitle(
+		return new AlertDialog.Builder(mContext).setTitle(
 				mContext.getString(R.string.string_prefixes))
 				.setItems(dialog_items, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
@@ -721,7 +720,6 @@ public class TopicAdapter extends ForumRootAdapter implements
 						mContext.startActivityForResult(ii, 1);
 					}
 				}).create();
-		return dialog;
 	}
 
 	/**
