@@ -115,14 +115,14 @@ public class EntryActivity extends NetworkBaseActivity {
 		Util.createCacheDir();
 		entryList.setAdapter(new MyListAdapter(this));
 		entryList.setOnItemClickListener(new entryItemClickListener());
-		// what 2 refreshes forum icons; what 3 drops the message dialog, if any, and toasts the
-		// map's "errormessage" text.
+		// UPDATEICON refreshes forum icons; DISPLAYERROR drops the message dialog, if any, and
+		// toasts the map's "errormessage" text.
 		mUIhandler = new Handler() {
 			public void handleMessage(Message msg) {
-				if (msg.what == 1) {
-				} else if (2 == msg.what) {
+				if (msg.what == UPDATEDIRECTORY) {
+				} else if (UPDATEICON == msg.what) {
 					((TapatalkForumAdapter) mNetworkAdapter).updateIcons();
-				} else if (3 == msg.what) {
+				} else if (DISPLAYERROR == msg.what) {
 					HashMap errorMessage = (HashMap) msg.obj;
 					String displayErrorMessage = (String) errorMessage
 							.get("errormessage");
@@ -134,7 +134,7 @@ public class EntryActivity extends NetworkBaseActivity {
 			}
 		};
 		// Adapter is created after the handler so messages it posts find mUIhandler set.
-		mNetworkAdapter = new TapatalkForumAdapter(mActivity, 2);
+		mNetworkAdapter = new TapatalkForumAdapter(mActivity, TapatalkForumAdapter.ACTIVE_FORUMS);
 		
 	}
 	public class ImageAdapter extends BaseAdapter {

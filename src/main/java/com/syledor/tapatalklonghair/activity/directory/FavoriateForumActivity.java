@@ -80,12 +80,12 @@ public class FavoriateForumActivity extends NetworkBaseActivity {
 		mActivity = this;
 		mActivity.setTitle(this.getString(R.string.favroiate_title));
 
-		// what 3 shows an error, UPDATEFAVORIATE rebuilds the list view, 31 updates progress text
+		// DISPLAYERROR shows an error, UPDATEFAVORIATE rebuilds the list view, 31 updates progress text
 		// while a progress dialog exists.
 		mUIhandler = new Handler() {
 
 			public void handleMessage(Message msg) {
-				if (3 == msg.what) {
+				if (DISPLAYERROR == msg.what) {
 					HashMap errorMessage = (HashMap) msg.obj;
 					String displayErrorMessage = (String) errorMessage
 							.get("errormessage");

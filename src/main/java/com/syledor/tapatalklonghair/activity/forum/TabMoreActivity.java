@@ -85,8 +85,8 @@ public class TabMoreActivity extends Activity implements ForumActivityStatus {
 		// Back first returns the switcher to its first child; only from the first child does it
 		// reach the default handling.
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK
-				&& mSwitcher.getDisplayedChild() != 0) {
-			mSwitcher.setDisplayedChild(0);
+				&& mSwitcher.getDisplayedChild() != MoreAdapter.ENTRYINMORE) {
+			mSwitcher.setDisplayedChild(MoreAdapter.ENTRYINMORE);
 			result = true;
 		} else {
 			result = super.onKeyDown(keyCode, event);
@@ -108,8 +108,8 @@ public class TabMoreActivity extends Activity implements ForumActivityStatus {
 			ForumStatus.isSearch = false;
 			if (moreAdapter.getSearchLayout() != null)
 				moreAdapter.getSearchLayout().removeAllViews();
-			// Child 2 of the switcher is the search result view filled by the search adapter.
-			mSwitcher.setDisplayedChild(2);
+			// This child of the switcher is the search result view filled by the search adapter.
+			mSwitcher.setDisplayedChild(MoreAdapter.SEARCHINMORE);
 			mSearchAdapter = new SearchPostAdapter(this, forumStatus.getUrl(),
 					ForumStatus.searchQuery,moreAdapter.getSearchLayout());
 			mActivity.showProgress();

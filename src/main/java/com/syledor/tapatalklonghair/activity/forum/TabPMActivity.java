@@ -293,8 +293,8 @@ public class TabPMActivity extends Activity implements ForumActivityStatus{
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean handled = false;
 		// Back while a message is shown returns to the list instead of leaving the activity.
-		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && pmSwitcher.getDisplayedChild()==1) {
-			pmSwitcher.setDisplayedChild(0);
+		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && pmSwitcher.getDisplayedChild()==SHOWMSGINPM) {
+			pmSwitcher.setDisplayedChild(BOXINPM);
 			handled = true;
 		}
 

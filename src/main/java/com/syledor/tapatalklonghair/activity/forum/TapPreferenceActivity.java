@@ -23,6 +23,7 @@ import android.widget.Toast;
 import android.widget.ToggleButton;
 
 import com.syledor.tapatalklonghair.activity.R;
+import com.syledor.tapatalklonghair.adapter.directory.SearchDirectoryProvider;
 import com.syledor.tapatalklonghair.alarm.NotificationSetting;
 
 public class TapPreferenceActivity extends PreferenceActivity implements
@@ -543,11 +544,11 @@ public class TapPreferenceActivity extends PreferenceActivity implements
                         .setPositiveButton(R.string.agree,
                                 new DialogInterface.OnClickListener () {
                                     public void onClick(DialogInterface dialog, int whichButton) {
-                                        // The authority and mode 1 have to match the suggestion
+                                        // The authority and mode have to match the suggestion
                                         // provider that records the search history, or
                                         // clearHistory will not clear the stored queries.
                                         SearchRecentSuggestions suggestions = new SearchRecentSuggestions(mActivity,
-                                                "com.syledor.tapatalklonghair.directory.SearchDirectorySuggestionProvider", 1);
+                                                SearchDirectoryProvider.AUTHORITY, SearchDirectoryProvider.MODE);
                                         suggestions.clearHistory();
                                     }
                                 })

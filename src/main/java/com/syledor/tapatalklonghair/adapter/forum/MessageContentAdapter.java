@@ -221,8 +221,8 @@ public class MessageContentAdapter  {
 				iv.setBackgroundResource(R.drawable.icon_shape_light);
 			}
 
-			iv.setVisibility(1);
-			pb.setVisibility(1);
+			iv.setVisibility(ImageView.VISIBLE);
+			pb.setVisibility(ProgressBar.VISIBLE);
 
 			BaseBean bean = new BaseBean();
 			if (ThreadActivity.getHost(forumStatus.getUrl()).equalsIgnoreCase(

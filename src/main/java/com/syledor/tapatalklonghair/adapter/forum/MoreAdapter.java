@@ -178,9 +178,9 @@ public class MoreAdapter extends ForumRootAdapter implements
             if (!forumStatus.isLogin()
                     || forumStatus.getUser() == null
                     || forumStatus.getUser().length() <= 0) {
-                // moreTabFlag records which row was tapped before the dialog (1 for profile, 3 for
-                // Who's Online), so the activity can tell which row led to it.
-                mContext.moreTabFlag = 1;
+                // moreTabFlag records which row was tapped before the dialog (profile or Who's
+                // Online), so the activity can tell which row led to it.
+                mContext.moreTabFlag = TabMoreActivity.MORETABUSERFLAG;
                 baseContext.showDialog(3);
             } else {
                 openProfile();
@@ -190,7 +190,7 @@ public class MoreAdapter extends ForumRootAdapter implements
             if (!forumStatus.isLogin()
                     || forumStatus.getUser() == null
                     || forumStatus.getUser().length() <= 0) {
-                mContext.moreTabFlag = 3;
+                mContext.moreTabFlag = TabMoreActivity.MORETABONLINEFLAG;
                 baseContext.showDialog(3);
             } else {
                 openWhosOnline();
@@ -238,11 +238,11 @@ public class MoreAdapter extends ForumRootAdapter implements
 
         onlineLayout = new LinearLayout(baseContext);
         onlineLayout.setOrientation(LinearLayout.VERTICAL);
-        // -1 for width and height fills the parent.
-        onlineLayout.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
-        container.addView(moreTabList, 0);
-        container.addView(onlineLayout, 1);
-        container.addView(searchLayout, 2);
+        onlineLayout.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT,
+                FrameLayout.LayoutParams.FILL_PARENT));
+        container.addView(moreTabList, ENTRYINMORE);
+        container.addView(onlineLayout, ONLINEINMORE);
+        container.addView(searchLayout, SEARCHINMORE);
     }
 
     public void openProfile() {

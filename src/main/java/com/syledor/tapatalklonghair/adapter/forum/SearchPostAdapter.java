@@ -47,7 +47,7 @@ public class SearchPostAdapter extends ForumRootAdapter implements
 	private ArrayList<Post> postDatas = new ArrayList<Post>();
 	public final static int topicTabId = 0;
 	public final static int postTabId = 1;
-	public int curTab = 0;
+	public int curTab = topicTabId;
 	private ListView topicList=null;
 	private ListView postList=null;
 	private String searchQuery;
@@ -177,10 +177,10 @@ public class SearchPostAdapter extends ForumRootAdapter implements
 				header.addView(tv);
 			}
 			// Both tabs currently show the same title text.
-			if (mTabHost.getCurrentTab() == 1)
+			if (mTabHost.getCurrentTab() == postTabId)
 				tv.setText(baseContext.getString(R.string.forumnavigateactivity_string_SEARCHRESULT)
 						+ " \"" + searchQuery + "\"");
-			else if (mTabHost.getCurrentTab() == 0)
+			else if (mTabHost.getCurrentTab() == topicTabId)
 				tv.setText(baseContext.getString(R.string.forumnavigateactivity_string_SEARCHRESULT)
 						+ " \"" + searchQuery + "\"");
 			return header;

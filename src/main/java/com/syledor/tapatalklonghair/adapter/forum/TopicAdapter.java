@@ -421,9 +421,8 @@ public class TopicAdapter extends ForumRootAdapter implements
 			footlay = (LinearLayout) mContext.getLayoutInflater().inflate(
 					R.layout.topicfoot, null);
 			Button bt = (Button) footlay.findViewById(R.id.topic_foot_button);
-			// The label always shows 10, matching the default mCountPerpage.
 			String nextLoadStr = mContext
-					.getString(R.string.forumnavigateactivity_btn_loadmore, 10);
+					.getString(R.string.forumnavigateactivity_btn_loadmore, mCountPerpage);
 			bt.setText(nextLoadStr);
 			bt.setOnClickListener(new Button.OnClickListener() {
 				@Override

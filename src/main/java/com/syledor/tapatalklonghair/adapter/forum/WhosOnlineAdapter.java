@@ -50,7 +50,7 @@ public class WhosOnlineAdapter extends ForumRootAdapter implements AdapterView.O
 				bmLoader.addElement(avatar, (String) user.get("icon_url"));
 		}
 		notifyDataSetChanged();
-		((TabMoreActivity) baseContext).mSwitcher.setDisplayedChild(1);
+		((TabMoreActivity) baseContext).mSwitcher.setDisplayedChild(MoreAdapter.ONLINEINMORE);
 		mStatus.closeProgress();
 		downLoadIconsTopic();
 	}
