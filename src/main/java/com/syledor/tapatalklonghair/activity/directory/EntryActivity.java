@@ -107,8 +107,8 @@ public class EntryActivity extends NetworkBaseActivity {
 				R.layout.entryheader, null);
 		footLay = (LinearLayout) mActivity.getLayoutInflater().inflate(
 				R.layout.entryfoot, null);
-		TextView tv2 = (TextView) footLay.findViewById(R.id.version);
-		tv2.setText(getString(R.string.version_text)+ " " + version);
+		TextView versionText = (TextView) footLay.findViewById(R.id.version);
+		versionText.setText(getString(R.string.version_text)+ " " + version);
 		setContentView(R.layout.entryview);
 		entryList = (ListView) findViewById(R.id.entrylist);
 		Util.cleanCache();

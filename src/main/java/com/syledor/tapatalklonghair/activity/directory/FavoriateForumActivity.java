@@ -99,7 +99,7 @@ public class FavoriateForumActivity extends NetworkBaseActivity {
 					networkItemList.setAdapter(mNetworkAdapter);
 					networkItemList
 							.setOnItemClickListener(new NetworkOnItemClickListener());
-					networkItemList.setOnItemLongClickListener(new NetworkOnItemClickListener1());
+					networkItemList.setOnItemLongClickListener(new NetworkOnItemLongClickListener());
 					mActivity.setContentView(networkItemList);
 					if (mNetworkAdapter.getCount() == 0) {
 						Toast.makeText(
@@ -152,7 +152,7 @@ public class FavoriateForumActivity extends NetworkBaseActivity {
 	 * Long-click handler that remembers the row before asking to delete it; row 0, the app's own
 	 * forum, offers nothing.
 	 */
-	class NetworkOnItemClickListener1 implements OnItemLongClickListener {
+	class NetworkOnItemLongClickListener implements OnItemLongClickListener {
 		public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
 				int position, long arg3) {
 			if (position == 0)

@@ -56,8 +56,8 @@ public class TabFavoritesActivity extends Activity implements ForumActivityStatu
         Tapatalkpro.setTabFavActivity(this);
         mActivity = this;
         forumStatus = ((Tapatalkpro) getApplication()).getForumStatus();
-        RelativeLayout ret = (RelativeLayout) mActivity.getLayoutInflater().inflate(R.layout.maintabview, null);
-        LinearLayout container = (LinearLayout) ret.findViewById(R.id.maincontainer);
+        RelativeLayout mainView = (RelativeLayout) mActivity.getLayoutInflater().inflate(R.layout.maintabview, null);
+        LinearLayout container = (LinearLayout) mainView.findViewById(R.id.maincontainer);
         subscribeForumLayout = new LinearLayout(this);
         subscribeForumLayout.setOrientation(LinearLayout.VERTICAL);
         subscribeForumLayout.setLayoutParams(new FrameLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,
@@ -69,7 +69,7 @@ public class TabFavoritesActivity extends Activity implements ForumActivityStatu
             updateSubscribeTopic();
         }
         container.addView(subscribeForumLayout);
-        this.setContentView(ret);
+        this.setContentView(mainView);
     }
     
     public void showProgress() {

@@ -52,15 +52,15 @@ public class TabLatestActivity extends Activity implements ForumActivityStatus, 
 		this.forumStatus = ((Tapatalkpro) getApplication()).getForumStatus();
 		if (latestSwitcher == null)
 			latestSwitcher = new ViewAnimator(this);
-		RelativeLayout ret = (RelativeLayout) mActivity
+		RelativeLayout mainView = (RelativeLayout) mActivity
 				.getLayoutInflater()
 				.inflate(R.layout.maintabview, null);
-		final LinearLayout container = (LinearLayout) ret
+		final LinearLayout container = (LinearLayout) mainView
 				.findViewById(R.id.maincontainer);
 		latestSwitcher.setLayoutParams(new ViewGroup.LayoutParams(
 				ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
 		container.addView(latestSwitcher);
-		setContentView(ret);
+		setContentView(mainView);
 		// Only the tab host's initial == 1 triggers the first load here; otherwise the list stays
 		// empty until updateLatestTopic is called from outside.
 		if (Tapatalkpro.getTabHostActivity().initial == 1) {
@@ -269,8 +269,8 @@ public class TabLatestActivity extends Activity implements ForumActivityStatus, 
 		return forumStatus;
 	}
 
-	public void updateDialog(int position) {
-		DialogUtil.updateProgressDialog(mProgressDlg, position, mActivity);
+	public void updateDialog(int type) {
+		DialogUtil.updateProgressDialog(mProgressDlg, type, mActivity);
 	}
 
 	// 14: refresh topic icons, 13: show the server's error message

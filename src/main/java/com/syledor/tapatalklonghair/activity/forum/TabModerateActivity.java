@@ -52,23 +52,23 @@ public class TabModerateActivity extends Activity implements ForumActivityStatus
 		this.forumStatus = ((Tapatalkpro) getApplication()).getForumStatus();
 		if (moderateSwitcher == null)
 			moderateSwitcher = new ViewAnimator(this);
-		RelativeLayout ret = (RelativeLayout) mActivity
+		RelativeLayout mainView = (RelativeLayout) mActivity
 				.getLayoutInflater()
 				.inflate(R.layout.maintabview, null);
-		final LinearLayout container = (LinearLayout) ret
+		final LinearLayout container = (LinearLayout) mainView
 				.findViewById(R.id.maincontainer);
 		moderateSwitcher.setLayoutParams(new ViewGroup.LayoutParams(
 				ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
 		container.addView(moderateSwitcher);
-		setContentView(ret);
+		setContentView(mainView);
 
 		// Unlike the latest tab, this one always loads as soon as it is created.
-		updateLatestTopic(true);
+		updateModerateTopic(true);
 		
 
 	}
 
-	public void updateLatestTopic(boolean forceRefresh) {
+	public void updateModerateTopic(boolean forceRefresh) {
 		// The dialog covers the screen only while the list is empty; later refreshes keep the rows
 		// visible.
 		if (mModerateTopicAdapter == null || mModerateTopicAdapter.getCount() == 0)
@@ -123,7 +123,7 @@ public class TabModerateActivity extends Activity implements ForumActivityStatus
 		switch (item.getItemId()) {
 		case 6:
 			showProgress();
-			updateLatestTopic(true);
+			updateModerateTopic(true);
 			ret = true;
 			break;
 		case 17:
@@ -215,8 +215,8 @@ public class TabModerateActivity extends Activity implements ForumActivityStatus
 		return forumStatus;
 	}
 
-	public void updateDialog(int position) {
-		DialogUtil.updateProgressDialog(mProgressDlg, position, mActivity);
+	public void updateDialog(int type) {
+		DialogUtil.updateProgressDialog(mProgressDlg, type, mActivity);
 	}
 
 	private Handler mUIhandler = new Handler() {

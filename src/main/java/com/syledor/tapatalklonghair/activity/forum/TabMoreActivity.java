@@ -60,9 +60,9 @@ public class TabMoreActivity extends Activity implements ForumActivityStatus {
 		ForumStatus.isSearch = false;
 		forumStatus = ((Tapatalkpro) getApplication()).getForumStatus();
 		
-		RelativeLayout ret = (RelativeLayout) mActivity.getLayoutInflater()
+		RelativeLayout mainView = (RelativeLayout) mActivity.getLayoutInflater()
 		.inflate(R.layout.maintabview, null);
-		LinearLayout container = (LinearLayout) ret
+		LinearLayout container = (LinearLayout) mainView
 				.findViewById(R.id.maincontainer);
 		mSwitcher = new ViewAnimator(mActivity);		
 		mSwitcher.setInAnimation(mActivity, R.anim.push_left_in);
@@ -75,7 +75,7 @@ public class TabMoreActivity extends Activity implements ForumActivityStatus {
 			Toast.makeText(this, query, Toast.LENGTH_SHORT).show();
 		}
 		container.addView(mSwitcher);
-		setContentView(ret);
+		setContentView(mainView);
 		updateMore();
 	}
 

@@ -121,12 +121,12 @@ public class TabPMActivity extends Activity implements ForumActivityStatus{
 		pmSwitcher.setLayoutParams(new ViewGroup.LayoutParams(
 				LinearLayout.LayoutParams.FILL_PARENT,
 				LinearLayout.LayoutParams.FILL_PARENT));
-		RelativeLayout ret = (RelativeLayout) mActivity.getLayoutInflater()
+		RelativeLayout mainView = (RelativeLayout) mActivity.getLayoutInflater()
 				.inflate(R.layout.maintabview, null);
-		LinearLayout container = (LinearLayout) ret
+		LinearLayout container = (LinearLayout) mainView
 				.findViewById(R.id.maincontainer);
 		container.addView(pmSwitcher);
-		setContentView(ret);
+		setContentView(mainView);
 	}
 
 	/**

@@ -69,10 +69,10 @@ public class TabReportActivity extends Activity implements ForumActivityStatus,T
 		}
 		setContentView(container);
 
-		updateLatestTopic(true);
+		updateReportedPost(true);
 	}
 
-	public void updateLatestTopic(boolean needRefresh) {
+	public void updateReportedPost(boolean needRefresh) {
 		// The progress dialog is shown only when there is no data to show yet, so refreshing a
 		// filled list does not block it.
 		if(mReportedPostAdapter==null||mReportedPostAdapter.getCount()==0){
@@ -130,9 +130,9 @@ public class TabReportActivity extends Activity implements ForumActivityStatus,T
 
 		case 6:
 			// Progress is forced on here even when the list already has items, which
-			// updateLatestTopic alone would skip.
+			// updateReportedPost alone would skip.
 			showProgress();
-			updateLatestTopic(true);
+			updateReportedPost(true);
 			menuHandled = true;
 			break;
 			

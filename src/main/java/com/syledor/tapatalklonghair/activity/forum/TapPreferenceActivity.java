@@ -351,9 +351,9 @@ public class TapPreferenceActivity extends PreferenceActivity implements
      * title, item 2 takes only the model, and items 0 and 3 are used as they stand.
      */
     public String[] getSingatureList() {
-        String[] raw_single = mActivity.getResources().getStringArray(R.array.tapatalk_signature);
-        return new String[] {raw_single[0], String.format(raw_single[1], Build.MODEL, getString(R.string.app_title)),
-                String.format(raw_single[2], Build.MODEL), raw_single[3]};
+        String[] raw_signatures = mActivity.getResources().getStringArray(R.array.tapatalk_signature);
+        return new String[] {raw_signatures[0], String.format(raw_signatures[1], Build.MODEL, getString(R.string.app_title)),
+                String.format(raw_signatures[2], Build.MODEL), raw_signatures[3]};
     }
 
     public static boolean getSFR(Context context) {
@@ -412,7 +412,7 @@ public class TapPreferenceActivity extends PreferenceActivity implements
      */
     public static String getSingature(Context context, String choice) {
 
-        String[] raw_single = context.getResources().getStringArray(R.array.tapatalk_signature);
+        String[] raw_signatures = context.getResources().getStringArray(R.array.tapatalk_signature);
         String singature;
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         String selected = choice;
@@ -421,14 +421,14 @@ public class TapPreferenceActivity extends PreferenceActivity implements
         if (selected.equalsIgnoreCase(context.getResources().getString(R.string.tapatalk_singature_1)))
             singature = null;
         else if (selected.equalsIgnoreCase(context.getResources().getString(R.string.tapatalk_singature_2)))
-            singature = String.format(raw_single[1], Build.MODEL, context.getString(R.string.app_title));
+            singature = String.format(raw_signatures[1], Build.MODEL, context.getString(R.string.app_title));
         else if (selected.equalsIgnoreCase(context.getResources().getString(R.string.tapatalk_singature_3)))
-            singature = String.format(raw_single[2], Build.MODEL);
+            singature = String.format(raw_signatures[2], Build.MODEL);
         else if (selected.equalsIgnoreCase(context.getResources().getString(R.string.tapatalk_singature_4)))
             // inside the settings screen the choice itself is shown, elsewhere the custom signature text
             singature = (context instanceof TapPreferenceActivity) ? selected : prefs.getString(CUSTOMERSIGNPREFENCE, "");
         else
-            singature = String.format(raw_single[1], Build.MODEL, context.getString(R.string.app_title));
+            singature = String.format(raw_signatures[1], Build.MODEL, context.getString(R.string.app_title));
 
         return singature;
     }

@@ -63,8 +63,8 @@ public class SearchAdapter extends BaseAdapter implements CallBackInterface {
             formatResponseData(o);
         } catch (Exception e) {
             e.printStackTrace();
-            String errer = obj.get(1) instanceof String ? (String) obj.get(1) : e.toString();
-            Toast.makeText(mContext, errer, Toast.LENGTH_LONG).show();
+            String error = obj.get(1) instanceof String ? (String) obj.get(1) : e.toString();
+            Toast.makeText(mContext, error, Toast.LENGTH_LONG).show();
         }
     }
 

@@ -207,7 +207,7 @@ public class ForumAdapter extends ForumRootAdapter implements  AdapterView.OnIte
             	this.mListView.setOnItemClickListener(this);
 
             	if (forumStatus.isLogin()) {
-    				mListView.setOnItemLongClickListener(new topicListLongClickListener());
+    				mListView.setOnItemLongClickListener(new forumListLongClickListener());
     			}
 
                 CreateTabHost();
@@ -294,7 +294,7 @@ public class ForumAdapter extends ForumRootAdapter implements  AdapterView.OnIte
 		Forum forum = (Forum) getItem(index);
 		forumItemClicked(forum, false);
 	}
-	class topicListLongClickListener implements AdapterView.OnItemLongClickListener {
+	class forumListLongClickListener implements AdapterView.OnItemLongClickListener {
 
 		public boolean onItemLongClick(AdapterView<?> parent, View view,
 				int position, long id) {

@@ -574,11 +574,11 @@ public class MessageContentAdapter  {
 	}
 
 	class MyLinkMovementMethod implements MovementMethod {
-		private MovementMethod mParen = null;
+		private MovementMethod mParent = null;
 		private String mUrl = null;
 		
 		public MyLinkMovementMethod() {
-			mParen = LinkMovementMethod.getInstance();
+			mParent = LinkMovementMethod.getInstance();
 		}
 		
 		ActionItem reply = new ActionItem();
@@ -594,24 +594,24 @@ public class MessageContentAdapter  {
 				action(mUrl);
 				return true;
 			default:
-				return mParen.onKeyDown(widget, buffer, keyCode, event);
+				return mParent.onKeyDown(widget, buffer, keyCode, event);
 			}
 		}
 
 		
 		public boolean onKeyOther(TextView view, Spannable text, KeyEvent event) {
-			return mParen.onKeyOther(view, text, event);
+			return mParent.onKeyOther(view, text, event);
 		}
 
 		
 		public boolean onKeyUp(TextView widget, Spannable buffer, int keyCode,
 				KeyEvent event) {
-			return mParen.onKeyUp(widget, buffer, keyCode, event);
+			return mParent.onKeyUp(widget, buffer, keyCode, event);
 		}
 
 		
 		public void onTakeFocus(TextView view, Spannable text, int dir) {
-			mParen.onTakeFocus(view, text, dir);
+			mParent.onTakeFocus(view, text, dir);
 		}
 
 		
@@ -658,7 +658,7 @@ public class MessageContentAdapter  {
 				}
 
 			default:
-				return mParen.onTouchEvent(widget, buffer, event);
+				return mParent.onTouchEvent(widget, buffer, event);
 			}
 
 		}
@@ -666,22 +666,22 @@ public class MessageContentAdapter  {
 		
 		public boolean onTrackballEvent(TextView widget, Spannable text,
 				MotionEvent event) {
-			return mParen.onTrackballEvent(widget, text, event);
+			return mParent.onTrackballEvent(widget, text, event);
 		}
 
 		
 		public boolean canSelectArbitrarily() {
-			return mParen.canSelectArbitrarily();
+			return mParent.canSelectArbitrarily();
 		}
 
 		
 		public void initialize(TextView widget, Spannable text) {
-			mParen.initialize(widget, text);
+			mParent.initialize(widget, text);
 		}
 
 		public boolean onGenericMotionEvent(TextView widget, Spannable text,
 				MotionEvent event) {
-			return mParen.onGenericMotionEvent(widget, text, event);
+			return mParent.onGenericMotionEvent(widget, text, event);
 		}
 
 		private boolean action(String url) {

@@ -239,8 +239,8 @@ public class SearchPostAdapter extends ForumRootAdapter implements
 		try {
 			if (methodName.equals("search_topic")) {
 				try {
-					HashMap result2 = (HashMap) result.get(1);
-					Object[] datas = (Object[]) result2.get("topics");
+					HashMap resultMap = (HashMap) result.get(1);
+					Object[] datas = (Object[]) resultMap.get("topics");
 					// When the reply has no list, the earlier results are kept and the view is
 					// still refreshed.
 					if (datas != null) {
@@ -269,8 +269,8 @@ public class SearchPostAdapter extends ForumRootAdapter implements
 
 			} else if (methodName.equals("search_post")) {
 				try {
-					HashMap result2 = (HashMap) result.get(1);
-					Object[] datas = (Object[]) result2.get("posts");
+					HashMap resultMap = (HashMap) result.get(1);
+					Object[] datas = (Object[]) resultMap.get("posts");
 					if (datas != null) {
 						postDatas.clear();
 						postDatas.add(new Post());
@@ -293,8 +293,8 @@ public class SearchPostAdapter extends ForumRootAdapter implements
 			}
 		} catch (Exception e) {
 
-			String result2 = (String) result.get(1);
-			Toast.makeText(baseContext, result2, Toast.LENGTH_LONG).show();
+			String errorText = (String) result.get(1);
+			Toast.makeText(baseContext, errorText, Toast.LENGTH_LONG).show();
 		}
 		downLoadIconsTopic();
 

@@ -68,7 +68,7 @@ public class SubOnlyForumAdapter extends ForumRootAdapter implements
 			mListView.setAdapter(this);
 			mListView.setOnItemClickListener(this);
 			if(forumStatus.isLogin()){
-				mListView.setOnItemLongClickListener(new topicListLongClickListener());
+				mListView.setOnItemLongClickListener(new forumListLongClickListener());
 			}			
 		}		
 	}
@@ -140,7 +140,7 @@ public class SubOnlyForumAdapter extends ForumRootAdapter implements
 	void parseCallBack(List result) {
 
 	}	
-	class topicListLongClickListener implements AdapterView.OnItemLongClickListener {
+	class forumListLongClickListener implements AdapterView.OnItemLongClickListener {
 
 		@Override
 		public boolean onItemLongClick(AdapterView<?> arg0, View arg1,

@@ -319,18 +319,18 @@ public class ThreadAdapter extends ForumRootAdapter {
         
         if(methodName.equals("get_raw_post"))
         {
-            HashMap authorizeRet = (HashMap) result.get(1);
-            String post_id = (String) authorizeRet.get("post_id");
+            HashMap postMap = (HashMap) result.get(1);
+            String post_id = (String) postMap.get("post_id");
             
-            String post_title = new String((byte[]) authorizeRet.get("post_title"));
+            String post_title = new String((byte[]) postMap.get("post_title"));
             String post_content;
             
             try {
-                byte[] contentBytes = (byte[]) authorizeRet.get("post_content");             
+                byte[] contentBytes = (byte[]) postMap.get("post_content");             
                 post_content = new String(Util.parseByteArray(contentBytes), "UTF-8");
                 
             } catch (UnsupportedEncodingException e) {
-                post_content = (new String((byte[]) authorizeRet.get("post_content")));
+                post_content = (new String((byte[]) postMap.get("post_content")));
             }
             mContext.updateUI(26, null);
             mContext.startEditActivity(post_id, post_title, post_content);
@@ -353,18 +353,18 @@ public class ThreadAdapter extends ForumRootAdapter {
             }
             else
             {
-                HashMap authorizeRet = (HashMap) result.get(1);
+                HashMap postMap = (HashMap) result.get(1);
                 String post_title;
                 String post_content;
                 
                 try {
-                    post_title = new String((byte[]) authorizeRet.get("post_title"), "UTF-8");               
-                    byte[] contentBytes = (byte[]) authorizeRet.get("post_content");             
+                    post_title = new String((byte[]) postMap.get("post_title"), "UTF-8");               
+                    byte[] contentBytes = (byte[]) postMap.get("post_content");             
                     post_content = new String(Util.parseByteArray(contentBytes), "UTF-8");
                     
                 } catch (UnsupportedEncodingException e) {
-                    post_title = new String((byte[]) authorizeRet.get("post_title"));
-                    post_content = (new String((byte[]) authorizeRet.get("post_content")));
+                    post_title = new String((byte[]) postMap.get("post_title"));
+                    post_content = (new String((byte[]) postMap.get("post_content")));
                 }
                 mContext.updateUI(33, null);
                 mContext.startReplyActivity(post_title, post_content);
