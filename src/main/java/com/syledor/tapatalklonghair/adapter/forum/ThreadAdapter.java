@@ -1232,11 +1232,9 @@ public class ThreadAdapter extends ForumRootAdapter {
         String[] pageList = new String[getPageNum()];
         for (int i = 0; i < getPageNum(); i++) {
             if (i == getPageNum() - 1) {
-                pageList[i] = (new StringBuilder(String.valueOf(this.countPerPage * i + 1))).append("-")
-                        .append(this.total_post_num).toString();
+                pageList[i] = (this.countPerPage * i + 1) + "-" + this.total_post_num;
             } else {
-                pageList[i] = (new StringBuilder(String.valueOf(this.countPerPage * i + 1))).append("-")
-                        .append((i + 1) * this.countPerPage).toString();
+                pageList[i] = (this.countPerPage * i + 1) + "-" + (i + 1) * this.countPerPage;
             }
         }
         return pageList;
