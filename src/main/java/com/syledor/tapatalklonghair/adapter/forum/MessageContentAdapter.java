@@ -524,29 +524,25 @@ public class MessageContentAdapter  {
 						mContext.startActivity(tIntent);
 					}
 				}
-				if (!is_match) {
-					String s = url.replaceAll("\"", "").replaceAll("^=", "");
-					if (!s.startsWith("http://") && !s.startsWith("https://")) s = "http://" + s;
-					Uri tUri = Uri.parse(s);
-					Intent returnIt = new Intent(Intent.ACTION_VIEW, tUri);
-					try {
-						mContext.startActivity(returnIt);
-					} catch (Exception e) {
-						e.printStackTrace();
-					}
-				}
+				if (!is_match)
+					viewUrl(url);
 
 			} else {
-				String s = url.replaceAll("\"", "").replaceAll("^=", "");
-				if (!s.startsWith("http://") && !s.startsWith("https://")) s = "http://" + s;
-				Uri tUri = Uri.parse(s);
-				Intent returnIt = new Intent(Intent.ACTION_VIEW,tUri);
-				try {
-					mContext.startActivity(returnIt);
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
+				viewUrl(url);
 			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	/** Opens a link that is not a thread of this forum; an address without a scheme gets http. */
+	private void viewUrl(String url) {
+		String s = url.replaceAll("\"", "").replaceAll("^=", "");
+		if (!s.startsWith("http://") && !s.startsWith("https://")) s = "http://" + s;
+		Uri tUri = Uri.parse(s);
+		Intent returnIt = new Intent(Intent.ACTION_VIEW, tUri);
+		try {
+			mContext.startActivity(returnIt);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
