@@ -472,11 +472,9 @@ public class TopicAdapter extends ForumRootAdapter implements
 		if (targetPosition < 0)
 			return;
 		if (getItem(targetPosition) instanceof Forum) {
-			onForumItemClick(parent, view, position
-					- mListView.getHeaderViewsCount(), id);
+			onForumItemClick(parent, view, targetPosition, id);
 		} else {
-			onTopicItemClick(parent, view, position
-					- mListView.getHeaderViewsCount(), id);
+			onTopicItemClick(parent, view, targetPosition, id);
 		}
 	}
 
